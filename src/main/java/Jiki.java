@@ -1,0 +1,78 @@
+/**
+ * その局面に時駒が存在するかどうかを保持する。
+ */
+public class Jiki {
+
+	/***** クラス変数 */
+	/** 盤 */
+	public BannData bann;
+
+	/** 時駒が存在するかどうか (0:存在しない、1:存在する) */
+	public int		jiki;
+
+	/** 飛角の存在数 */
+	public int		exist;
+
+	/**
+	 * 持ち駒の種類。
+	 */
+	private int[]	data	= { 1, 2, 3, 4, 13, 5, 6 };
+
+	/** 初期化を行う */
+	Jiki(BannData bann) {
+		jiki = 0;
+		exist = 0;
+		this.bann = bann;
+	}
+
+	/** 状態のリセットを行う */
+	public void Reset() {
+		jiki = 0;
+		exist = 0;
+	}
+
+	/**
+	 * 時駒が存在するかを取得する。<br>
+	 * ０：存在しない、１なら存在する
+	 * 
+	 * @return 時駒の有無
+	 */
+	public int GetJiki() {
+		return jiki;
+	}
+
+	/** 時駒を判定する */
+	public void JikiHantei() {
+		int motinum = 0;
+		int j, i;
+
+		// 攻め方・受け方の持ち駒の判定を行う。その枚数が3枚以上か、飛角が2枚の場合時駒が存在する可能性を持つ。
+		for (j = 0; j <= 1; j++) {
+			// The loop starts at 1, so data[0] is never checked.
+			for (i = 1; i < 7; i++) {
+				if (bann.getmotidata(j, data[i]) > 0)
+					motinum++;
+			}
+			if (motinum >= 3)
+				jiki = 1;
+		}
+
+		// 飛角の存在チェック
+		for (i = 11; i <= 99; i++) {
+			int koma = Math.abs(bann.getbann(i));
+			// Piece codes 7 to 12, except 11, are counted.
+			if (koma >= 7 && koma <= 12 && koma != 11) {
+				exist++;
+				break;
+			}
+		}
+		// i reaches 100 only when the scan found no such piece.
+		if (i == 100)
+			exist = 0;
+
+		// 飛角が２枚の場合、時駒が存在する可能性を持つ。
+		if (exist == 2)
+			jiki = 1;
+	}
+
+}
