@@ -1,4 +1,3 @@
-package jp.daltatra;
 
 //10手の判定用クラス
 

@@ -673,6 +673,7 @@ public class daltatra extends JApplet implements ActionListener,MouseListener,Ru
         	komarect[komasum].height=48;
         	komapoint[komasum].x=-1;
         	komapoint[komasum].y=i;
+        	komasum++;
     		x2+=mx2;
         }
     }
