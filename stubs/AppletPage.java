@@ -24,6 +24,25 @@ import javax.swing.JFrame;
  */
 public class AppletPage {
 	public static void main(String[] args) throws Exception {
+		daltatra applet = open();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null) {
+			String[] call = line.trim().split(" +");
+			if (call[0].equals("state")) {
+				System.out.println("state -> " + applet.state());
+			} else if (call.length == 3 && call[0].equals("search2")) {
+				System.out.println("search2 -> " + applet.search2(call[1], call[2]));
+			} else if (call.length == 3 && call[0].equals("analyze")) {
+				System.out.println("analyze -> " + applet.analyze(call[1], call[2]));
+			} else if (call[0].length() > 0) {
+				System.out.println("unknown call: " + line);
+			}
+		}
+	}
+
+	/** Makes the applet as the page did: stub, init(), start(), shown in a frame. */
+	public static daltatra open() throws Exception {
 		final URL base = new File("web/applet/").toURI().toURL();
 		final daltatra applet = new daltatra();
 		// the page's context: only images are loaded through it
@@ -54,20 +73,6 @@ public class AppletPage {
 		frame.add(applet);
 		frame.setSize(1000, 700);
 		frame.setVisible(true);
-
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		String line;
-		while ((line = in.readLine()) != null) {
-			String[] call = line.trim().split(" +");
-			if (call[0].equals("state")) {
-				System.out.println("state -> " + applet.state());
-			} else if (call.length == 3 && call[0].equals("search2")) {
-				System.out.println("search2 -> " + applet.search2(call[1], call[2]));
-			} else if (call.length == 3 && call[0].equals("analyze")) {
-				System.out.println("analyze -> " + applet.analyze(call[1], call[2]));
-			} else if (call[0].length() > 0) {
-				System.out.println("unknown call: " + line);
-			}
-		}
+		return applet;
 	}
 }
