@@ -237,4 +237,60 @@ public class DaltatraTest {
 		kihu.actionPerformed(new ActionEvent(this,0,"評価関数"));
 		assertTrue(text().startsWith("終盤評価値"));
 	}
+
+	@Test
+	public void otherMenuToolsRunOnTheLoadedGame() throws Exception{
+		KihuList kihu=applet.kihu;
+		Files.write(new File("game.csa").toPath(),CSA.getBytes(StandardCharsets.UTF_8));
+		kihu.Load("game.csa");
+		kihu.Direct(1);
+		applet.actionPerformed(new ActionEvent(this,0,"指し手生成テスト"));
+		assertTrue(text(),text().matches("(?s)1:.* \\d+\\n.*"));
+
+		applet.actionPerformed(new ActionEvent(this,0,"１局探索テスト"));
+		assertEquals(7,text().split("\n").length);	//５手の棋譜の６局面と合計
+		assertTrue(text().startsWith("  0: "));
+
+		double[] before=applet.search.evalst.weight.clone();
+		kihu.Direct(1);
+		synchronized(out){out.reset();}
+		applet.actionPerformed(new ActionEvent(this,0,"評価関数のテスト"));
+		assertTrue(replies(),replies().matches("(?s).*\\n\\d/5 \\d+ %\\n.*"));
+		assertEquals(2,kihu.nowtesuu);	//表示していた局面に戻る
+		assertFalse(java.util.Arrays.equals(before,applet.search.evalst.weight));
+	}
+
+	@Test
+	public void bookInThePageArgIsPlayedOrGivesBonus() throws Exception{
+		BannData b=new BannData();
+		int[] start=new int[80];
+		int n=0;
+		for (int z=11;z<=99;z++){if (b.bann[z]!=0){start[n++]=z;start[n++]=b.bann[z];}}
+		String pos=arg(java.util.Arrays.copyOf(start,n),new int[0],0);
+		String book="{\"s\":[\"2726FU\",\"7776FU\"],\"m\":[1,1],\"t\":[0,0],\"c\":[3,0],\"match\":%d}";
+		//完全一致：定跡手を指す
+		assertEquals(27*128+26,applet.search(1,pos.replace("@@0@",String.format("@"+book+"@0@",1))));
+		//部分一致：選んだ定跡手に10、ほかの定跡手に7の加点
+		applet.search(1,pos.replace("@@0@",String.format("@"+book+"@0@",2)));
+		int[] eval=applet.search.evalte.eval;
+		assertEquals(17,eval[27*128+26]+eval[77*128+76]);
+		assertEquals(0,eval[37*128+36]);
+	}
+
+	@Test
+	public void newestSavedBoardSortsLast() throws Exception{
+		File dir=new File("saved");
+		dir.mkdirs();
+		String[] names={"00002.csa","00010.csa","00003.csa","note.csa","00004.kif"};
+		for (int i=0;i<names.length;i++){
+			File f=new File(dir,names[i]);
+			Files.write(f.toPath(),new byte[0]);
+			f.setLastModified(1000000000000L+i*1000);
+		}
+		File[] files=dir.listFiles(new CSAFilenameFilter());
+		java.util.Arrays.sort(files,new LastModifiedComparator());
+		assertEquals(3,files.length);
+		assertEquals("00002.csa",files[0].getName());
+		assertEquals("00003.csa",files[2].getName());
+	}
 }
