@@ -28,6 +28,7 @@ public class DaltatraTest {
 
 	@BeforeClass
 	public static void open() throws Exception{
+		if (applet!=null){return;}
 		final PrintStream sysout=System.out;
 		System.setOut(new PrintStream(new OutputStream(){
 			public void write(int b){synchronized(out){out.write(b);}sysout.write(b);}
