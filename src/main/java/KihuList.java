@@ -1301,6 +1301,7 @@ public class KihuList implements ActionListener,ItemListener{
 				int te=search.Start(teban, null, 0,true);
 				if((te&0x10000)!=0||nowtesuu>400) break;
 				bann.Susumeru(teban, te);
+				nowtesuu++;
 				teban=teban*-1;			
 			}
 			System.out.println("="+iret);

@@ -92,25 +92,26 @@ public class ServerTest {
 		}
 	}
 
-	//ファイルダイアログにファイルを選ばせ、続くメッセージがあれば閉じる
-	static void choose(final String file,final boolean message){
+	//ファイルダイアログにファイルを選ばせ（fileがnullなら選ばない）、続くメッセージをmessages個閉じる
+	static void choose(final String file,final int messages){
 		new Thread(){
 			public void run(){
-				boolean chosen=false;
-				for (int i=0;i<200;i++){
+				boolean chosen=(file==null);
+				java.util.Set<Window> closed=new java.util.HashSet<Window>();
+				for (int i=0;i<12000&&closed.size()<messages+(chosen ? 0:1);i++){
 					for (Window w:Window.getWindows()){
-						if (!w.isShowing()||!(w instanceof java.awt.Dialog)){continue;}
+						if (!w.isShowing()||!(w instanceof java.awt.Dialog)||closed.contains(w)){continue;}
 						if (w instanceof FileDialog){
 							FileDialog dialog=(FileDialog)w;
 							dialog.setDirectory(new File("").getAbsolutePath()+File.separator);
 							dialog.setFile(file);
 							dialog.setVisible(false);
 							chosen=true;
-							if (!message){return;}
-						}else if (chosen){
+						}else{
 							w.dispose();
-							return;
+							closed.add(w);
 						}
+						break;
 					}
 					try{Thread.sleep(50);}catch(InterruptedException e){return;}
 				}
@@ -121,10 +122,10 @@ public class ServerTest {
 	@Test
 	public void savedGamesOfTheDayLoadAndStep() throws Exception{
 		Files.write(Paths.get("20100301.json"),"{\"kihucsa\":[\"+7776FU-3334FU+2726FU\",\"+2726FU-8384FU\"],\"teban\":[-1,1]}\n".getBytes(StandardCharsets.UTF_8));
-		choose("games.txt",true);
+		choose("games.txt",1);
 		kihu.saveTaisen();
 		assertTrue(new String(Files.readAllBytes(Paths.get("games.txt")),StandardCharsets.UTF_8).contains("+2726FU-8384FU"));
-		choose("games.txt",false);
+		choose("games.txt",0);
 		kihu.loadTaisen();
 		assertEquals(3,kihu.maxtesuu);
 		assertEquals("先手：人間、後手：ＣＯＭ",DaltatraTest.text());
@@ -141,14 +142,14 @@ public class ServerTest {
 		Files.write(Paths.get("D:\\棋譜\\作成した勝ち切れ将棋\\201107\\00793.kif"),kif.getBytes(StandardCharsets.UTF_8));
 		String[] tume={"level-1\\00921","level0\\00825","level1\\00825","level2\\00825"};
 		for (String t:tume){
-			Files.write(Paths.get("D:\\棋譜\\作成した詰将棋\\"+t+".csa"),("P+00KI&"+t+"\n").getBytes(StandardCharsets.UTF_8));
+			Files.write(Paths.get("D:\\棋譜\\作成した詰将棋\\"+t+".csa"),(ToolsTest.MATE_CSA+"'"+t+"\n").getBytes(StandardCharsets.UTF_8));
 		}
 		kihu.RegistKatikireGAE();
 		kihu.RegistTumeDaltatraGAE();
 		assertEquals(kif,StandInServer.guestbook.get("31130101"));
 		assertEquals(kif,StandInServer.guestbook.get("33130101"));
-		assertEquals("P+00KI&level-1\\00921\n",StandInServer.guestbook.get("1-1130101"));
-		assertEquals("P+00KI&level2\\00825\n",StandInServer.guestbook.get("12130101"));
+		assertEquals(ToolsTest.MATE_CSA+"'level-1\\00921\n",StandInServer.guestbook.get("1-1130101"));
+		assertEquals(ToolsTest.MATE_CSA+"'level2\\00825\n",StandInServer.guestbook.get("12130101"));
 		assertNull(StandInServer.guestbook.get("31130102"));
 
 		try{
