@@ -142,4 +142,18 @@ public class ToolsTest {
 		assertTrue(DaltatraTest.applet.bann.IsEnable(1,4*128+52,true));
 		assertEquals(-BannData.OU,DaltatraTest.applet.bann.bann[51]);
 	}
+
+	@Test
+	public void katikireRecordIsSavedAsKif() throws Exception{
+		//勝ち切れ将棋作成が残す棋譜（Shift_JISのKIF）
+		kihu.LoadKIF(null,KIF);
+		kihu.Last();
+		int[] board=DaltatraTest.applet.bann.bann.clone();
+		assertTrue(kihu.SaveKIF("D:\\棋譜\\作成した勝ち切れ将棋\\01000.kif"));
+		String saved=new String(Files.readAllBytes(Paths.get("D:\\棋譜\\作成した勝ち切れ将棋\\01000.kif")),"SJIS");
+		kihu.LoadKIF(null,saved);
+		assertEquals(3,kihu.maxtesuu);
+		kihu.Last();
+		assertArrayEquals(board,DaltatraTest.applet.bann.bann);
+	}
 }
