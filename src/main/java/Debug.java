@@ -47,7 +47,7 @@ public class Debug
 	 * @param code 0:手を指す 5:手の評価値 その他:メモ
 	 */
 	public void EditNaibu(int code,int a,int b,int c,int depth){
-		if (!output||depth+1>=node.length){return;}
+		if (!output){return;}
 		DefaultMutableTreeNode parent=node[depth];
 		if (parent==null){parent=root;}
 		switch (code){

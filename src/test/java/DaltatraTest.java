@@ -190,16 +190,13 @@ public class DaltatraTest {
 	@Test
 	public void loadBoardReadsCsaAndDiagram() throws Exception{
 		KihuList kihu=applet.kihu;
-		String csa="P1 *  *  *  *  * -OU *  *  * \nP2 *  *  *  *  *  *  *  *  * \nP3 *  *  *  *  * +FU *  *  * \n"
-				+"P4 *  *  *  *  *  *  *  *  * \nP5 *  *  *  *  *  *  *  *  * \nP6 *  *  *  *  *  *  *  *  * \n"
-				+"P7 *  *  *  *  *  *  *  *  * \nP8 *  *  *  *  *  *  *  *  * \nP9 *  *  *  * +OU *  *  *  * \n"
-				+"P+00KI\nP-\n+\n";
-		Files.write(new File("board.csa").toPath(),csa.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File("board.csa").toPath(),ToolsTest.MATE_CSA.getBytes(StandardCharsets.UTF_8));
 		assertTrue(kihu.LoadBoard("board.csa"));
-		assertEquals(-BannData.OU,applet.bann.bann[41]);
-		assertEquals(BannData.FU,applet.bann.bann[43]);
+		assertEquals(-BannData.OU,applet.bann.bann[51]);
+		assertEquals(BannData.FU,applet.bann.bann[53]);
 		assertEquals(BannData.OU,applet.bann.bann[59]);
 		assertEquals(1,applet.bann.motidata[0][BannData.KI]);
+		kihu.LoadKIF(null,"");
 
 		String bod="後手の持駒：なし\n  ９ ８ ７ ６ ５ ４ ３ ２ １\n+---------------------------+\n"
 				+"| ・ ・ ・ ・v玉 ・ ・ ・ ・|一\n| ・ ・ ・ ・ ・ ・ ・ ・ ・|二\n| ・ ・ ・ ・ 歩 ・ ・ ・ ・|三\n"
