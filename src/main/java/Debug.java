@@ -35,6 +35,7 @@ public class Debug
 	public void Init(boolean rev){
 		this.rev=rev;
 		root=new DefaultMutableTreeNode("探索");
+		java.util.Arrays.fill(node,null);
 		node[0]=root;
 	}
 

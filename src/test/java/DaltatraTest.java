@@ -107,7 +107,7 @@ public class DaltatraTest {
 		BannData b=new BannData();
 		for (int z=11;z<=99;z++){if (b.bann[z]!=0){start[n++]=z;start[n++]=b.bann[z];}}
 		applet.search2("1",arg(java.util.Arrays.copyOf(start,n),new int[0],4));
-		Thread.sleep(300);
+		Thread.sleep(50);
 		applet.analyze("1",arg(MATE,kin(),2));
 		assertEquals("0,"+(0x10000+KIN52)+",0",reply(30000));
 		Thread.sleep(500);
