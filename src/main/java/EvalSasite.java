@@ -13,7 +13,7 @@ public class EvalSasite
 
 	//思考ごとに加点を消す
 	public void Init(int maxdepth){
-		for (int i=0;i<eval.length;i++){eval[i]=0;}
+		SetNonJyouseki(false);
 		partnum=0;
 	}
 
