@@ -1733,8 +1733,7 @@ public class KihuList implements ActionListener,ItemListener{
 		try{
 			FileOutputStream fos;
 			fos=new FileOutputStream(filename);
-			// KIF is written in Shift_JIS, while the other files here are written as UTF-8.
-			OutputStreamWriter osw=new OutputStreamWriter(fos,"SJIS");
+			OutputStreamWriter osw=new OutputStreamWriter(fos,"UTF-8");
 			BufferedWriter bw=new BufferedWriter(osw);
 			String str=getKIFString();
 			bw.write(str);

@@ -145,13 +145,13 @@ public class ToolsTest {
 
 	@Test
 	public void katikireRecordIsSavedAsKif() throws Exception{
-		//勝ち切れ将棋作成が残す棋譜（Shift_JISのKIF）
+		//勝ち切れ将棋作成が残す棋譜を棋譜読込で読み直す
 		kihu.LoadKIF(null,KIF);
 		kihu.Last();
 		int[] board=DaltatraTest.applet.bann.bann.clone();
 		assertTrue(kihu.SaveKIF("D:\\棋譜\\作成した勝ち切れ将棋\\01000.kif"));
-		String saved=new String(Files.readAllBytes(Paths.get("D:\\棋譜\\作成した勝ち切れ将棋\\01000.kif")),"SJIS");
-		kihu.LoadKIF(null,saved);
+		kihu.LoadKIF(null,"");
+		assertTrue(kihu.Load("D:\\棋譜\\作成した勝ち切れ将棋\\01000.kif"));
 		assertEquals(3,kihu.maxtesuu);
 		kihu.Last();
 		assertArrayEquals(board,DaltatraTest.applet.bann.bann);
