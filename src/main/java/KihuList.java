@@ -1036,7 +1036,7 @@ public class KihuList implements ActionListener,ItemListener{
 
         	if(jdata!=null&&jdata.match==1) output.append("定跡ヒット\n");
         	else if(jdata!=null&&jdata.match==2) output.append("定跡部分ヒット\n");
-        	output.append(WriteKihu(te,1)+"\n");
+        	output.append(WriteKihu(te&0x0000ffff,1)+"\n");
         	output.append(String.format("%d msec\n",new Date().getTime()-date.getTime()));
         	myTextArea[0].setText(output.toString());
         }
@@ -2000,6 +2000,7 @@ public class KihuList implements ActionListener,ItemListener{
 				}
 			}
 		}
+		hide=false;
 		JOptionPane.showMessageDialog(null, "処理が完了しました", "完了", JOptionPane.INFORMATION_MESSAGE);
 	}
 	

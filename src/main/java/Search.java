@@ -377,7 +377,7 @@ public class Search {
                     int v = (int)(Math.random()*total);
                     for(i=0;i<len;i++) {
                         int temp = kihu.TransFromCSA(teban,jdata.s[i]);
-                        if(v <= jdata.c[i]) {
+                        if(v < jdata.c[i]) {
                             if(bann.IsEnable(teban,temp,true)) {
                                 if(!((jdata.t[i] & tactics) != 0) && tactics != 0 && j != 1) {
                                 } else {
@@ -403,7 +403,7 @@ public class Search {
 
                     if(bann.IsEnable(teban,temp,true)) {
 
-                        if(v <= jdata.c[i] && !done) {
+                        if(v < jdata.c[i] && !done) {
                             evalte.SetPart(temp,10);
                             evalftype = 1;
                             done = true;

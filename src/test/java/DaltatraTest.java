@@ -234,6 +234,14 @@ public class DaltatraTest {
 		assertTrue(found);
 		kihu.actionPerformed(new ActionEvent(this,0,"評価関数"));
 		assertTrue(text().startsWith("終盤評価値"));
+		//詰ます手は成らない手として表示する
+		String csa="P1 *  *  *  *  *  *  *  *  * \nP2 *  *  *  *  *  *  *  *  * \nP3 *  *  *  *  *  *  *  *  * \n"
+				+"P4 *  *  *  *  *  *  * -FU-FU\nP5 *  *  *  *  *  *  *  * -OU\nP6 *  *  *  *  *  *  *  *  * \n"
+				+"P7 *  *  *  *  *  *  * +KI+FU\nP8 *  *  *  *  *  *  *  *  * \nP9 *  *  *  * +OU *  *  *  * \nP+\nP-\n+\n";
+		Files.write(new File("mate16.csa").toPath(),csa.getBytes(StandardCharsets.UTF_8));
+		assertTrue(kihu.LoadBoard("mate16.csa"));
+		kihu.actionPerformed(new ActionEvent(this,0,"探索開始"));
+		assertTrue(text(),text().startsWith("▲１六金\n"));
 	}
 
 	@Test
@@ -273,6 +281,11 @@ public class DaltatraTest {
 		int[] eval=applet.search.evalte.eval;
 		assertEquals(17,eval[27*128+26]+eval[77*128+76]);
 		assertEquals(0,eval[37*128+36]);
+		//同じ数なら両方の手が選ばれる
+		java.util.Set<Integer> played=new java.util.HashSet<Integer>();
+		String even=pos.replace("@@0@","@"+book.replace("[3,0]","[1,1]").replace("%d","1")+"@0@");
+		for (int i=0;i<40;i++){played.add(applet.search(1,even));}
+		assertEquals(2,played.size());
 	}
 
 	@Test

@@ -119,6 +119,10 @@ public class ToolsTest {
 		kihu.makeKihuList();
 		assertFalse(new File("D:\\棋譜\\定跡用\\10001.KIF").exists());
 		assertTrue(new File("D:\\棋譜\\詰め済み\\","D:\\棋譜\\定跡用\\10001.KIF").exists());
+		//あとで読む棋譜はリストに並ぶ
+		write("game.kif",KIF);
+		assertTrue(kihu.Load("game.kif"));
+		assertEquals(3,DaltatraTest.find(DaltatraTest.applet,java.awt.List.class,0).getItemCount());
 	}
 
 	@Test
