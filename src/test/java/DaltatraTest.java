@@ -283,7 +283,7 @@ public class DaltatraTest {
 		assertEquals(0,eval[37*128+36]);
 		//同じ数なら両方の手が選ばれる
 		java.util.Set<Integer> played=new java.util.HashSet<Integer>();
-		String even=pos.replace("@@0@","@"+book.replace("[3,0]","[1,1]").replace("%d","1")+"@0@");
+		String even=pos.replace("@@0@",String.format("@"+book.replace("[3,0]","[1,1]")+"@0@",1));
 		for (int i=0;i<40;i++){played.add(applet.search(1,even));}
 		assertEquals(2,played.size());
 	}
