@@ -854,7 +854,7 @@ public class BannData {
 			komain[pos].komapos[koma][oldbuf] = komain[pos].komapos[koma][lastbuf];
 			this.komabuffer[komain[pos].komapos[koma][oldbuf]] = oldbuf;
 		}
-		this.komabuffer[lastbuf] = -1;
+		this.komabuffer[z] = -1;
 		komain[pos].komanum[koma]--;
 	}
 

@@ -432,11 +432,9 @@ public class BannData
 				}
 				if(bangai[j]&&bann[j]*teban>=0){	//守り駒発見
 					int spos=j;					//守り駒の位置
-					// The second scan steps by angle[i], not sibari_angle[i], so it continues in
-					// the direction stored in the offset table for that index.
-					j-=angle[i]*teban;
+					j-=sibari_angle[i]*teban;
 					while(bangai[j]&&bann[j]==0){
-						j-=angle[i]*teban;
+						j-=sibari_angle[i]*teban;
 					}
 					if(bangai[j]&&bann[j]*teban<=0){
 						int koma=Math.abs(bann[j]);
@@ -444,10 +442,8 @@ public class BannData
 				         ||((i>=1&&i<=3)&&(sibari_check[koma]&0x02)!=0)//飛
 				         ||((i>=4)&&(sibari_check[koma]&0x04)!=0)){//角
 							// The direction index i maps to a pin code: i 0-1 give 1, i 2-3 give
-							// 2, i 4-5 give 4 and i 6-7 give 8. For i=0 the shift is 2<<-1, and
-							// Java uses only the low 5 bits of the shift count, so the result is
-							// 0.
-							sibari[spos+(pos*128)]=2<<((i/2)-1);
+							// 2, i 4-5 give 4 and i 6-7 give 8.
+							sibari[spos+(pos*128)]=1<<(i/2);
 							existsibari[pos]=1;
 						}
 					}
@@ -899,7 +895,7 @@ public class BannData
 			komabuffer[komain[pos].komapos[koma][oldbuf]]=oldbuf;
 		}
 
-		komabuffer[lastbuf]=-1;
+		komabuffer[z]=-1;
 		komain[pos].komanum[koma]--;
 	}
 

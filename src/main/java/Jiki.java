@@ -58,17 +58,13 @@ public class Jiki {
 		}
 
 		// 飛角の存在チェック
+		exist = 0;
 		for (i = 11; i <= 99; i++) {
 			int koma = Math.abs(bann.getbann(i));
-			// Piece codes 7 to 12, except 11, are counted.
-			if (koma >= 7 && koma <= 12 && koma != 11) {
+			if (koma == BannData.KA || koma == BannData.HI || koma == BannData.UM || koma == BannData.RY) {
 				exist++;
-				break;
 			}
 		}
-		// i reaches 100 only when the scan found no such piece.
-		if (i == 100)
-			exist = 0;
 
 		// 飛角が２枚の場合、時駒が存在する可能性を持つ。
 		if (exist == 2)

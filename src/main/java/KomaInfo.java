@@ -124,7 +124,7 @@ public class KomaInfo {
 			}
 			AT2_ex2[num++] = toku[Math.abs(bann.getbann(p))];
 		}
-		IntSortUp(AT2_ex2, 1, num - 1);
+		IntSortUp(AT2_ex2, 1, num);
 		AT2_ex2[num++] = -1;
 		// 安い駒から順に取り合い、各段階で取り合いを止める選択を考慮する
 		for (num = 0; AT2_ex[num] != -1; num++) {

@@ -90,7 +90,7 @@ public class MakeBase{
 
 		// Index 0 holds the moving piece and must stay first, since the exchange loop below treats
 		// it as the first piece put at risk.
-		KomaInfo.IntSortUp(AT_ex,1,num-1);
+		KomaInfo.IntSortUp(AT_ex,1,num);
 		// The -1 sentinel ends the exchange loop, so all entries plus the sentinel must fit in the
 		// 16 slots.
 		AT_ex[num] = -1;
@@ -112,7 +112,7 @@ public class MakeBase{
 			int kp = BannData.RKANSETSU(bann.getkikiplace2(pos2,nxy,i));
 			AT_ex2[num++] = AT_exchange[Math.abs(bann.getbann(kp))];
 		}
-		KomaInfo.IntSortUp(AT_ex2,1,num-1);
+		KomaInfo.IntSortUp(AT_ex2,1,num);
 		AT_ex2[num] = -1;
 
 		int max,min,now;
@@ -195,7 +195,7 @@ public class MakeBase{
 			if(p > 10000)p -= 10000;
 			AT2_ex2[num++] = toku[Math.abs(bann.getbann(p))];
 		}
-		IntSortUp(AT2_ex2,1,num-1);
+		IntSortUp(AT2_ex2,1,num);
 		AT2_ex2[num++] = -1;
 
 		num = 0;
@@ -270,7 +270,7 @@ public class MakeBase{
 			if(p > 10000)p -= 10000;
 			AT2_ex2[num++] = toku[Math.abs(bann.getbann(p))];
 		}
-		IntSortUp(AT2_ex2,1,num-1);
+		IntSortUp(AT2_ex2,1,num);
 		AT2_ex2[num++] = -1;
 
 		num = 0;

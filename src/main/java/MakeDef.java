@@ -60,6 +60,7 @@ public class MakeDef extends MakeBase{
 		if(bann.getkikinum(pos2,ou) > 0) nxy = bann.getkikiplace(pos2,ou,0);
 		else
 			nxy = bann.getkikiplace2(pos2,ou,bann.getkikinum(pos2,ou));
+		if(nxy > 10000) nxy -= 10000;
 		int oxy;
 		// Captures of the checker; king captures are held in tori and added only after the check
 		// below confirms the square is not defended.

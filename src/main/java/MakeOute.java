@@ -337,8 +337,9 @@ public class MakeOute extends MakeBase {
         // Pieces 2, 5, 6, 11 and 12 also take the ray loop below, while 2, 5 and 6 skip this
         // single-step loop.
         if (koma != 2 && koma != 5 && koma != 6) {
-            for (int i = 0; mover[(koma - 1) * 9 + i] != 0; i++) {
-                int topos = z + mover[(koma - 1) * 9 + i] * teban;
+            int step = (koma == 11) ? 6 : (koma == 12) ? 5 : koma;	//馬は縦横、龍は斜めに一歩
+            for (int i = 0; mover[(step - 1) * 9 + i] != 0; i++) {
+                int topos = z + mover[(step - 1) * 9 + i] * teban;
                 if (!bann.isbangai(topos)) {
                     continue;
                 }

@@ -62,7 +62,7 @@ public class MakeSasite extends MakeBase {
 		} else {
 			before=_route.te[_depth-1];
 		}
-		depth=0;
+		depth=_depth;
 		// All per-position scratch arrays are cleared here, because the caches keyed by square
 		// (utisumi, sumi, combo) would otherwise leak between positions.
 		for (int n=0;n<100;n++) {
@@ -299,7 +299,7 @@ public class MakeSasite extends MakeBase {
 					sasite.Add(temp*128+zxy,flag,exprior+baseprior);
 				}
 				if (bann.isnari(pos,2,bann.getbanny(temp),bann.getbanny(zxy))!=0) {
-					if ((flag&MakeAll.MINUS)==0) {exprior+=etcprior[0]; exprior+=AteKoma(zxy,2); flag|=tempflag;}
+					if ((flag&MakeAll.MINUS)==0) {exprior+=etcprior[0]; exprior+=AteKoma(zxy,8); flag|=tempflag;}
 					// The promoted lance move gets a fixed +20 over the plain one.
 					sasite.Add(temp*128+zxy+32768,flag,exprior+baseprior+20);
 				}
@@ -432,9 +432,7 @@ public class MakeSasite extends MakeBase {
 						int exprior=0;
 						int flag=0;
 						baseprior+=komaprior[n];
-						// For promoted pieces the position bonus is taken at the origin square,
-						// whereas the other pieces use the destination.
-						baseprior+=GetPosPriority(temp,n);
+						baseprior+=GetPosPriority(zxy,n);
 						if (bann.getbann(zxy)!=0 || bann.getallkikinum(pos2,zxy)!=0) {
 							baseprior+=Atari(teban,temp*128+zxy);
 							flag=tempflag;
@@ -677,13 +675,13 @@ public class MakeSasite extends MakeBase {
 			else
 				tgflag=utiflag2[tgpos];
 			if (Math.abs(bann.getbann(tgpos))>=4) tgflag|=MakeAll.BIG;
-			for (k=0;mover[108+k]!=0;k++) {
+			for (k=0;mover[27+k]!=0;k++) {
 				topos=tgpos;
-				// Of the five gold-move offsets, the first three mark the drop as COVER. That bit
+				// Of the five silver-move offsets, the first three mark the drop as COVER. That bit
 				// stays set on tgflag for the remaining offsets of the same target.
 				if (k<=2)
 					tgflag|=MakeAll.COVER;
-				topos=topos-mover[108+k]*teban;
+				topos=topos-mover[27+k]*teban;
 				if (bann.isbangai(topos) && bann.getbann(topos)==0) {
 					AttackKomaDetail(topos,tgpos,3,tgflag);
 				}

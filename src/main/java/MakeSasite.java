@@ -182,10 +182,9 @@ int i,j;
 int p;
 int ou=bann.getkomap(pos,14,0);
 
-// Intended to visit squares around the own king, with i over 10 and 0 and j over -1 and 0. The
-// loop bounds stop before -10 and 1.
-for(i=10;i!=-10;i-=10)
-for(j=-1;j!=1;j++)
+// Visits the own king's square and the eight around it.
+for(i=10;i>=-10;i-=10)
+for(j=-1;j<=1;j++)
 {
 	p=i+j+ou;
 
@@ -298,8 +297,8 @@ while(ateangle[i*7+j]!=-100)
 }
 
 /**
- * Walks from topos toward fpos by angle and drops a pawn on empty, defended squares of the file.
- * The y==1 or 9 test follows the code as written. A vertical line on a file that already has a
+ * Walks from topos toward fpos by angle and drops a pawn on empty, defended squares of the file,
+ * skipping the farthest rank for the side to move. A vertical line on a file that already has a
  * pawn yields nothing.
  */
 private void DefTomeUtiFU(int fpos,int topos,int angle)
@@ -317,7 +316,7 @@ while(p!=fpos)
 	if(bann.getbann(p)==0)
 	if(bann.getallkikinum(pos,p)!=0)
 	if(bann.isnihu(pos,bann.getbannx(p))==false)
-	if((teban==1 && bann.getbanny(p)==1) || (teban==-1 && bann.getbanny(p)==9))
+	if((teban==1 && bann.getbanny(p)!=1) || (teban==-1 && bann.getbanny(p)!=9))
 	{
 		sasite.Add((0)+p,etcutiprior[5],flag);
 	}
@@ -496,7 +495,7 @@ while(mover[(koma-1)*9+i]!=0)
 		{
 		oldkiki[z++]=topos;
 		oldkikibann[topos]=1;
-		if(bann.getbann(topos)!=0 || flag==0)
+		if(bann.getbann(topos)!=0 || flag==0 || i>=4)	//馬・龍の一歩の利き
 			break;
 		}
 		else
@@ -788,7 +787,7 @@ for(z=0;z<number;z++)
 			if((flag&8)==0)
 			{
 				exprior+=etcprior[0];
-				exprior+=AteKoma(topos,2);
+				exprior+=AteKoma(topos,8);
 				flag|=tempflag;
 			}
 
@@ -1065,7 +1064,7 @@ for(n=7;n<=10;n++)
 
 			baseprior+=komaprior[n];
 
-			baseprior+=GetPosPriority(komapos,n);
+			baseprior+=GetPosPriority(topos,n);
 
 			if(bann.getbann(topos)!=0 || bann.getallkikinum(pos2,topos)!=0)
 			{
@@ -1513,7 +1512,7 @@ while(attackplace[n]!=-1)
 		tgflag|=0x80;
 	}
 
-	int i=9*12;
+	int i=9*3;
 	int j=0;
 	while(mover[i+j]!=0)
 	{

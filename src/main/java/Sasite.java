@@ -43,7 +43,7 @@ public class Sasite {
 	public void Move(int from,int to){
 		te[to] = te[from];
 		priority[to] = priority[from];
-		// prob is not copied.
+		prob[to] = prob[from];
 		flag[to] = flag[from];
 	}
 
@@ -162,7 +162,9 @@ public class Sasite {
 	 * 指し手をリセットする
 	 */
 	public void Reset(){
-		// Reset clears the arrays but leaves num, allnum and index unchanged.
+		num = 0;
+		allnum = 0;
+		index = 1;
 		for(int t = 0;t < MAX_TE;t++){
 			this.te[t] = 0;
 			this.priority[t] = 0;

@@ -127,4 +127,70 @@ public class BannDataTest {
 		assertTrue(has(sa,4*128+58));	//合駒
 		assertFalse(has(sa,59*128+58));
 	}
+
+	@Test
+	public void pinAlongTheFileIsRecorded(){
+		//先手玉59の前の金58を後手飛車51が縛る
+		BannData bann=board(new int[]{59,BannData.OU,58,BannData.KI,51,-BannData.HI,11,-BannData.OU},
+				new int[16],new int[16]);
+		bann.SetSibariArray();
+		assertNotEquals(0,bann.getsibari(0,58));
+		assertEquals(1,bann.getexistsibari(0));
+	}
+
+	@Test
+	public void jikiSeesTwoMajorPiecesOnTheBoard(){
+		//飛角が盤上に２枚（残りは持ち駒）なら時駒の可能性あり
+		BannData bann=board(new int[]{59,BannData.OU,51,-BannData.OU,28,BannData.HI,22,-BannData.KA},
+				new int[16],new int[16]);
+		Jiki jiki=new Jiki(bann);
+		jiki.JikiHantei();
+		assertEquals(2,jiki.exist);
+		assertEquals(1,jiki.GetJiki());
+	}
+
+	@Test
+	public void resetEmptiesTheMoveList(){
+		Sasite sa=new Sasite();
+		sa.Add(77*128+76,0,1);
+		sa.Reset();
+		sa.Add(77*128+76,0,1);
+		assertEquals(1,sa.num);
+		assertEquals(77*128+76,sa.te[0]);
+	}
+
+	@Test
+	public void discoveredCheckHorseStepsOrthogonally(){
+		//先手香55の前の馬52が動けば空き王手
+		BannData bann=board(new int[]{99,BannData.OU,51,-BannData.OU,52,BannData.UM,55,BannData.KY},
+				new int[16],new int[16]);
+		Sasite sa=new Sasite();
+		new MakeOute(bann).Make(1,sa);
+		assertTrue(has(sa,52*128+53));
+	}
+
+	@Test
+	public void silverDropAttacksFromItsBackDiagonal(){
+		//持ち駒の銀で後手金55を狙う：金の利かない64・44に打つ
+		BannData bann=board(new int[]{99,BannData.OU,11,-BannData.OU,55,-BannData.KI},
+				hand(BannData.GI,1),new int[16]);
+		Sasite sa=new Sasite();
+		BestData route=new BestData();
+		route.maxdepth=3;
+		MakeSasite make=new MakeSasite(bann);
+		make.Set(route,1,sa,0);
+		make.BasicMove();
+		assertTrue(has(sa,3*128+64));
+		assertTrue(has(sa,3*128+44));
+	}
+
+	@Test
+	public void atariRecapturesWithTheCheapestPieceFirst(){
+		//桂成41には後手玉と角52が利く：角で取られるので損
+		BannData bann=board(new int[]{59,BannData.OU,51,-BannData.OU,52,-BannData.KA,33,BannData.KE,
+				47,BannData.HI},new int[16],new int[16]);
+		MakeAll make=new MakeAll(bann);
+		make.Atari(1,33*128+41+0x8000);
+		assertNotEquals(0,make.tempflag&MakeAll.MINUS);
+	}
 }
