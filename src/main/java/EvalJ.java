@@ -95,9 +95,9 @@ public class EvalJ extends KomaInfo{
 				jin[1] += 2;
 				if (bann.getallkikinum(1,p) == 0) // 守られていない場合
 					jin[1] -= 6;
-				if (bann.getbanny(p) <= 2)
-					jin[1] -= 5 * (3 - bann.getbanny(p));
 			}
+			if (bann.getbanny(p) <= 2)
+				jin[1] -= 5 * (3 - bann.getbanny(p));
 		}
 		
 		return;
@@ -248,9 +248,9 @@ public class EvalJ extends KomaInfo{
 		ou = bann.getkomap(pos,14, 0); // 玉の位置
 		hi = bann.getkomap(pos,6, 0); // 飛車の位置
 		dis1 = Math.abs(bann.getbannx(hi)
-				- bann.getbannx(bann.getkomap(pos,14, 0)));
+				- bann.getbannx(bann.getkomap(pos,4, 0)));
 		dis2 = Math.abs(bann.getbannx(hi)
-				- bann.getbannx(bann.getkomap(pos,14, 1)));
+				- bann.getbannx(bann.getkomap(pos,4, 1)));
 
 		// With exactly one silver, it is chosen only if it is within 2 files and 2 ranks of the
 		// king; otherwise -1 means no silver.
@@ -263,7 +263,7 @@ public class EvalJ extends KomaInfo{
 		}
 
 		// With two or more silvers, 0 or 1 is picked by comparing dis1 and dis2, the rook's file
-		// distances to getkomap(pos, 14, 0) and getkomap(pos, 14, 1).
+		// distances to the silvers getkomap(pos, 4, 0) and getkomap(pos, 4, 1).
 		if (dis1 <= dis2)
 			return 0;
 

@@ -606,10 +606,9 @@ public class EvalS extends KomaInfo {
                     // not the sum of both.
                     value = Math.max( value,KY_offense_value[rel[p * 100 + oup2]] );
                     value = Math.max( value,KY_defense_value[rel[p * 100 + oup]] );
-                    p = p + KY_angle[j];
-                    // This run advances p before testing it, so the square that stops the walk is
-                    // occupied but is not scored.
+                    // The first occupied square is scored, then the walk stops.
                     if(bann.getbann(p) != 0 )break;
+                    p = p + KY_angle[j];
                 }
             }
             this.jin[0] += value;
@@ -898,10 +897,10 @@ public class EvalS extends KomaInfo {
                 p = op + KAUM_angle[j];
                 while( bann.isbangai(p) ){
                     value = Math.max( value,KAUM_offense_value[rel[p * 100 + oup2]] );
-                    p = p + KAUM_angle[j];
-                    // Same order as the first run of EvalKY: advance, then stop if the new square
-                    // is occupied, so that blocker is not scored.
+                    // Same order as EvalKY: the first occupied square is scored, then the walk
+                    // stops.
                     if(bann.getbann(p) != 0 )break;
+                    p = p + KAUM_angle[j];
                 }
             }
             this.jin[0] += value;

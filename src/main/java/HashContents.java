@@ -121,7 +121,7 @@ public class HashContents {
 				return true; // すでに該当する局面があり、条件の方がきついため登録不要
 
 			if (hashcodebann[point] == 0 || (hashcodebann[point] == code && hashcodemoti[point] == codemoti)) {
-				hashcount++;
+				if (hashcodebann[point] == 0) hashcount++;
 				hashcodebann[point] = code;
 				hashcodemoti[point] = codemoti;
 				bestte[point] = best.te[ldepth];
@@ -186,7 +186,7 @@ public class HashContents {
 		for (int i = 0; i < 16; i++) {
 			point = (int) Math.abs((code + i) % HASH_SIZE);
 			if (hashcodebann[point] == 0 || (hashcodebann[point] == code && hashcodemoti[point] == codemoti)) {
-				hashcount++;
+				if (hashcodebann[point] == 0) hashcount++;
 				hashcodebann[point] = code;
 				hashcodemoti[point] = codemoti;
 				bestte[point] = te;
@@ -225,7 +225,7 @@ public class HashContents {
 		for (int i = 0; i < 16; i++) {
 			point = (int) Math.abs((code + i) % HASH_SIZE);
 			if (hashcodebann[point] == 0|| (hashcodebann[point] == code && hashcodemoti[point] == codemoti)) {
-				hashcount++;
+				if (hashcodebann[point] == 0) hashcount++;
 				hashcodebann[point] = code;
 				hashcodemoti[point] = codemoti;
 				bestte[point] = te;

@@ -865,7 +865,7 @@ public class Search {
             if(j < depth && (route.flag[j] & 0x10) != 0) {
                 this.RestructHashCode(h,((2<<j) + (2<<(j-1))),depth);
 
-                ihash = hash.GetHashContents(teban,bann.hashcodebann,bann.hashcodemoti,false);
+                ihash = hash.GetHashContents(teban,h.code,h.codemoti,false);
                 if(ihash != -1) {
                     if(!this.MakeSasiteFromHash(teban,ihash,depth,value,false)) {
                         ret = false;
@@ -1148,9 +1148,9 @@ public class Search {
         bret = false;
         int ou = bann.getkomap(BannData.POS(teban),14,0);
 
-        // Own-king probe is forced at the root, after a capture, and deeper than ply 5. After
-        // other quiet moves it is done only when a square next to the king has update kiki 1, and
-        // never after a move flagged 0x400a.
+        // Own-king probe is forced at the root and after a capture up to ply 5. After other quiet
+        // moves it is done only up to ply 2, when a square next to the king has update kiki 1,
+        // and never after a move flagged 0x400a.
         if(!(depth > 0 && (route.tori[depth-1] == 0 || depth > 5))) {
             bret = true;
         } else
@@ -1299,7 +1299,8 @@ public class Search {
 
     /**
      * Replays route from an even base into h, skipping moves whose bit (2<<i) is set in target. A
-     * skipped move is replayed anyway when no later move j is found (j reaches depth).
+     * skipped move is replayed anyway when a later move j, not itself skipped, starts from its
+     * destination.
      */
     private void RestructHashCode(HashCode h,int target,int depth) {
         int lteban = -1,j;
@@ -1307,7 +1308,7 @@ public class Search {
             lteban *= -1;
             if((target & (2<<i)) != 0){
                 j=i+2;
-                while(j < depth && (BannData.NXY(route.te[i]) != BannData.OXY(route.te[j]) || (target & (2<<i)) != 0)) {
+                while(j < depth && (BannData.NXY(route.te[i]) != BannData.OXY(route.te[j]) || (target & (2<<j)) != 0)) {
                     j++;
                 }
                 if(j == depth)

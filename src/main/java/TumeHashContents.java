@@ -67,8 +67,7 @@ public class TumeHashContents {
 		}
 
 		if(i==16) return false;
-		// The count rises even when an existing entry is overwritten.
-		hashcount++;
+		if(hashcodebann[point] == 0) hashcount++;
 
 		hashcodebann[point] = code;
 		hashcodemoti[point] = codemoti;

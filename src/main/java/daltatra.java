@@ -115,12 +115,13 @@ public class daltatra extends JApplet implements ActionListener,MouseListener,Ru
 			output = new StringBuffer();
 			output.append("分析失敗");
 		}
-		// Status is reset before the stop check, so a waiting analyze call is released even when
-		// this result is thrown away.
+		// The stop flag is read before status is reset, so a waiting analyze call cannot clear it
+		// first; the waiting call is released even when this result is thrown away.
+		boolean stopped = search.stopflag;
 		status = SEARCH_READY;
 		// A stopped search was superseded by a newer analyze call, so its result is never sent to
 		// the page.
-		if (search.stopflag) 
+		if (stopped) 
 		{
 			search.stopflag = false;
 			return;

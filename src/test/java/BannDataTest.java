@@ -193,4 +193,15 @@ public class BannDataTest {
 		make.Atari(1,33*128+41+0x8000);
 		assertNotEquals(0,make.tempflag&MakeAll.MINUS);
 	}
+
+	static int evalj(int gin1,int gin2){
+		return new EvalJ(board(new int[]{59,BannData.OU,51,-BannData.OU,28,BannData.HI,gin1,BannData.GI,
+				gin2,BannData.GI},new int[16],new int[16])).Eval(1);
+	}
+
+	@Test
+	public void attackingSilverIsTheOneNearTheRook(){
+		//飛車28の筋に近い銀が攻め駒(+15)、もう一枚は段で点がつく：76は77より高い
+		assertEquals(2,evalj(27,76)-evalj(26,77));
+	}
 }

@@ -304,4 +304,21 @@ public class DaltatraTest {
 		assertEquals("00002.csa",files[0].getName());
 		assertEquals("00003.csa",files[2].getName());
 	}
+
+	@Test
+	public void searchHashKeepsRoomWhenAPositionIsStoredAgain(){
+		//同じ局面の上書きで満杯にならない（探索・詰めろ・早詰みの登録）
+		HashContents hash=applet.search.hash;
+		BestData best=new BestData();
+		for (int k=0;k<3;k++){
+			hash.Reset();
+			boolean stored=true;
+			for (int i=0;i<=HashContents.HASH_SIZE&&stored;i++){
+				stored=k==0 ? hash.SetHashContents(best,1,0,0)
+						:k==1 ? hash.SetHashContentsTumero(1,KIN52,0,0):hash.SetHashContentsTumi(1,KIN52,0);
+			}
+			assertTrue(stored);
+		}
+		hash.Reset();
+	}
 }

@@ -101,6 +101,8 @@ public class ServerTest {
 				for (int i=0;i<12000&&closed.size()<messages+(chosen ? 0:1);i++){
 					for (Window w:Window.getWindows()){
 						if (!w.isShowing()||!(w instanceof java.awt.Dialog)||closed.contains(w)){continue;}
+						//モーダルの待ちに入ってから閉じる
+						try{Thread.sleep(300);}catch(InterruptedException e){return;}
 						if (w instanceof FileDialog){
 							FileDialog dialog=(FileDialog)w;
 							dialog.setDirectory(new File("").getAbsolutePath()+File.separator);
