@@ -386,7 +386,8 @@ public class KihuList implements ActionListener, ItemListener {
 			while ((line = br.readLine()) != null) {
 				i = 0;
 				// A line starting with '+' is the board frame; the first one opens the grid and
-				// the second one closes it.
+				// the second one closes it. Empty lines are skipped.
+				if (line.length() == 0) continue;
 				if (line.charAt(0) == '+') {
 					if (isbann == false) {
 						y = 1;
@@ -401,6 +402,7 @@ public class KihuList implements ActionListener, ItemListener {
 				if (isbann == true) {
 					int sengo = 0;
 					if (line.charAt(0) != '|') {
+						br.close();
 						return false;
 					}
 					for (x = 0; x < 9; x++) {
@@ -441,6 +443,7 @@ public class KihuList implements ActionListener, ItemListener {
 					} else {
 						sengo = 1;
 					}
+					line = line + " ";	// 最後の駒の後に数がなくても読めるように
 					for (int j2=0; j2<line.length() ; j2++) {
 						for (x = 1; x <= 13; x++) {
 							str = line.substring(j2,j2+1);
@@ -460,7 +463,7 @@ public class KihuList implements ActionListener, ItemListener {
 										break;
 									}
 								}
-								if (y == 10) {
+								if (y == 10 && init_motidata[sengo][x] != 10) {
 									init_motidata[sengo][x] = 1;
 								}
 							}
@@ -468,6 +471,7 @@ public class KihuList implements ActionListener, ItemListener {
 					}
 				}
 			}
+			br.close();
 		} catch (IOException e) {
 			System.out.println(e);
 			return false;
@@ -1104,6 +1108,7 @@ public class KihuList implements ActionListener, ItemListener {
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		LoadCSAString(null, jsonnow-1);
 	}
@@ -1573,8 +1578,8 @@ public class KihuList implements ActionListener, ItemListener {
 	 */
 	public boolean Save() {
 		String output;
-		FileDialog dialog = new FileDialog(new JFrame(), "ファイルの読込",
-				FileDialog.LOAD);
+		FileDialog dialog = new FileDialog(new JFrame(), "ファイルの保存",
+				FileDialog.SAVE);
 		dialog.toFront();
 		dialog.setVisible(true);
 		String filename = dialog.getDirectory() + dialog.getFile();
@@ -1599,6 +1604,7 @@ public class KihuList implements ActionListener, ItemListener {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null, "保存が失敗しました", "エラー",
 					JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 		return true;
 	}

@@ -441,6 +441,7 @@ public class KihuList implements ActionListener,ItemListener{
 					input.append(line);
 					input.append("\n");
 				}
+				br.close();
 			}catch (IOException e) {
 				return false;
 			}
@@ -475,8 +476,8 @@ public class KihuList implements ActionListener,ItemListener{
 			while ((line = br.readLine()) != null) {// テキストファイルロード
 				i=0;
 				// The first '+' line opens the board and the second closes it. Rows between them
-				// are numbered from 1. Every line must have at least one character, or charAt(0)
-				// throws.
+				// are numbered from 1. Empty lines are skipped.
+				if(line.length()==0) continue;
 				if(line.charAt(0)=='+'){
 					if(isbann==false){
 						row=1;
@@ -494,6 +495,7 @@ public class KihuList implements ActionListener,ItemListener{
 					// character of a cell is 'v' for a gote piece, and the second is the piece
 					// kanji.
 					if(line.charAt(0)!='|'){
+						br.close();
 						return false;
 					}
 					for(int col=0;col<9;col++){
@@ -526,6 +528,7 @@ public class KihuList implements ActionListener,ItemListener{
 					if(temp.equals("先手の持駒")) angle=0;
 					else angle=1;
 					int pos=0,l;
+					line=line+" ";	//最後の駒の後に数がなくても読めるように
 					for(pos=0;pos<line.length();pos++){
 						for(int k=1;k<=13;k++){
 							temp=line.substring(pos,pos+1);
@@ -546,12 +549,13 @@ public class KihuList implements ActionListener,ItemListener{
 										break;
 									}
 								}
-								if(l==10) init_motidata[angle][k]=1;
+								if(l==10&&init_motidata[angle][k]!=10) init_motidata[angle][k]=1;
 							}
 						}
 					}	
 				}
 			}
+			br.close();
 		}catch (IOException e) {
 			System.out.println(e);
 			return false;
@@ -1168,6 +1172,7 @@ public class KihuList implements ActionListener,ItemListener{
 		    fis.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			return;
 		}
 		LoadCSAString(null,jsonnow-1);
 	}
@@ -1722,6 +1727,7 @@ public class KihuList implements ActionListener,ItemListener{
 		}catch(Exception e){
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null, "保存が失敗しました", "エラー", JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 		return true;
 	}
@@ -1743,6 +1749,7 @@ public class KihuList implements ActionListener,ItemListener{
 		}catch(Exception e){
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null, "保存が失敗しました", "エラー", JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 		return true;
 	}
@@ -1976,6 +1983,7 @@ public class KihuList implements ActionListener,ItemListener{
 						input.append(line);
 						input.append("\n");
 					}
+					br.close();
 				}catch (IOException e) {
 					System.out.println(e);
 					continue;
@@ -2075,8 +2083,10 @@ public class KihuList implements ActionListener,ItemListener{
 		Tume1TeJSON json=new Tume1TeJSON();
 		for(int i=0;i<1000;i++){
 			String path=String.format("D:\\棋譜\\作成した詰将棋\\1te\\%05d.csa",i+offset);
-			if(LoadBoard(path)==false)
+			if(LoadBoard(path)==false){
 				System.out.println("LoadBoard Error");
+				continue;
+			}
 			jyouseki.getHash(1, bann);
 			map.put(i, jyouseki.hashstring);	
 			json.problem[json.count]=jyouseki.hashstring;
@@ -2108,6 +2118,8 @@ public class KihuList implements ActionListener,ItemListener{
 			outObject.close();
 			outFile.close();
  		} catch (Exception e) {
+ 			e.printStackTrace();
+ 			return;
  		}
 		JOptionPane.showMessageDialog(null, "保存が完了しました", "完了", JOptionPane.INFORMATION_MESSAGE);
 		
@@ -2117,6 +2129,8 @@ public class KihuList implements ActionListener,ItemListener{
 			ObjectInputStream inObject = new ObjectInputStream(is);
 			problem_tumu = (HashMap)inObject.readObject();
 		} catch (Exception e) {
+			e.printStackTrace();
+			return;
 		}
 		
 		String a;
@@ -2156,8 +2170,10 @@ public class KihuList implements ActionListener,ItemListener{
 		int len=fileList.length;
 		for(int i=0;i<len;i++){
 			String path=String.format("D:\\棋譜\\作成した詰将棋\\easy\\%s",fileList[i]);
-			if(LoadBoard(path)==false)
+			if(LoadBoard(path)==false){
 				System.out.println("LoadBoard Error");
+				continue;
+			}
 			jyouseki.getHash(1, bann);
 			map.put(i, jyouseki.hashstring);	
 			json.problem[json.count]=jyouseki.hashstring;
@@ -2188,6 +2204,8 @@ public class KihuList implements ActionListener,ItemListener{
 			outObject.close();
 			outFile.close();
  		} catch (Exception e) {
+ 			e.printStackTrace();
+ 			return;
  		}
 		JOptionPane.showMessageDialog(null, "保存が完了しました", "完了", JOptionPane.INFORMATION_MESSAGE);
 		
@@ -2197,6 +2215,8 @@ public class KihuList implements ActionListener,ItemListener{
 			ObjectInputStream inObject = new ObjectInputStream(is);
 			problem_tumu = (HashMap)inObject.readObject();
 		} catch (Exception e) {
+			e.printStackTrace();
+			return;
 		}
 		
 		String a;

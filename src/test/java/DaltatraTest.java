@@ -209,6 +209,12 @@ public class DaltatraTest {
 		assertEquals(BannData.FU,applet.bann.bann[53]);
 		assertEquals(2,applet.bann.motidata[0][BannData.KI]);
 		assertTrue(applet.bann.IsEnable(1,KIN52,true));
+		//空行があり、行末の駒に数がない
+		bod="\n"+bod.replace("先手の持駒：金二\n","先手の持駒：金\n\n");
+		Files.write(new File("board.bod").toPath(),bod.getBytes(StandardCharsets.UTF_8));
+		assertTrue(kihu.LoadBoard("board.bod"));
+		assertEquals(-BannData.OU,applet.bann.bann[51]);
+		assertEquals(1,applet.bann.motidata[0][BannData.KI]);
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class ToolsTest {
 		ServerTest.choose(null,2);
 		kihu.GAETest();
 		TumeEasyJSON json=JSON.decode(read("d:\\tumeproblem.bin"),TumeEasyJSON.class);
-		assertEquals(10,json.count);
+		assertEquals(1,json.count);	//読めない９問は入れない
 		Jyouseki jyouseki=new Jyouseki();
 		byte[] b=jyouseki.decode(json.problem[0]);
 		BannData bann=new BannData();
