@@ -757,9 +757,13 @@ public class KihuList implements ActionListener, ItemListener {
 					ins = ins.concat(tmp2);
 				}
 			}
-			pw.close();
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (output == true) {
+				myTextArea[0].setText(e.toString());
+			}
+			return null;
 		}
 		System.out.println("match=" + match + ins);
 		// The JSON body is decoded only when a MATCH or SUBMATCH marker was received; any other
@@ -826,6 +830,7 @@ public class KihuList implements ActionListener, ItemListener {
 					System.out.println(path);
 					First();
 					do {
+						if (nowtesuu >= maxtesuu) break;	// 最後の局面には次の手がない
 						jyouseki.getHash(teban, bann);
 						jdata.hashstr[count] = jyouseki.hashstring;
 						jdata.type[count] = 0;
@@ -853,6 +858,10 @@ public class KihuList implements ActionListener, ItemListener {
 							count = 0;
 						}
 					} while (Next() && nowtesuu <= 60);
+					if (count > 0) {	// 残りを送る
+						jdata.Adjust(count);
+						RegistJyousekiSub(jdata);
+					}
 				} else {
 					System.out.println("LOAD ERROR" + path);
 				}
@@ -911,6 +920,7 @@ public class KihuList implements ActionListener, ItemListener {
 					System.out.println(path);
 					First();
 					do {
+						if (nowtesuu >= maxtesuu) break;	// 最後の局面には次の手がない
 						int te = kihu[nowtesuu + 1];
 						// Positions whose stored move is empty, illegal, missing its CSA text, or
 						// belongs to the other side are skipped; continue jumps to the loop

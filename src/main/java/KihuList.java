@@ -824,9 +824,12 @@ public class KihuList implements ActionListener,ItemListener{
 					output=output.concat(str);
 				}
 			}
-			out.close();
+			urlIn.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			if(boutput)
+				myTextArea[0].setText(e.toString());
+			return null;
 		}
 		System.out.println("match="+match+output);
 		System.out.printf("%d msec\n",(System.nanoTime()-before)/1000/1000);
@@ -898,6 +901,7 @@ public class KihuList implements ActionListener,ItemListener{
 					System.out.println(path);
 					First();
 					do{
+						if(nowtesuu>=maxtesuu) break;	//最後の局面には次の手がない
 						jyouseki.getHash(teban, bann);
 						jdata.hashstr[count]=jyouseki.hashstring;
 						jdata.type[count]=0;
@@ -923,6 +927,10 @@ public class KihuList implements ActionListener,ItemListener{
 							count=0;
 						}
 					}while(Next()&&nowtesuu<=60);								
+					if(count>0){	//残りを送る
+						jdata.Adjust(count);
+						RegistJyousekiSub(jdata);
+					}
 				}else
 					System.out.println("LOAD ERROR"+path);
 			}catch(Exception e){
@@ -985,6 +993,7 @@ public class KihuList implements ActionListener,ItemListener{
 					System.out.println(path);
 					First();
 					do{
+						if(nowtesuu>=maxtesuu) break;	//最後の局面には次の手がない
 						int te;
 						te=kihu[nowtesuu+1];
 						if(te==0||bann.IsEnable(teban, te,true)==false||kihucsa[nowtesuu+1]==null)
@@ -1794,7 +1803,7 @@ public class KihuList implements ActionListener,ItemListener{
 		Calendar cal=null;
 
 		send.serverpath=serverpath2;
-		cal=Calendar.getInstance(TimeZone.getTimeZone("Japan/Tokyo"));
+		cal=Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
 		cal.set(2013, 0, 1);
 		count=793;
 		// Dates are compared as YYMMDD integers, e.g. 130101 through 131231. Each day the same KIF
@@ -1810,6 +1819,7 @@ public class KihuList implements ActionListener,ItemListener{
 				while ((line = br.readLine()) != null) {
 					buf.append(line+"\n");
 				}
+				br.close();
 				//送信データ作成
 				line=String.format("runid=%d&type=%d&date=%s&level=%d&kif=%s",REGIST_KATIKIRE_POST,3,now_date,1,buf);
 				send.Send(line);
@@ -1846,7 +1856,7 @@ public class KihuList implements ActionListener,ItemListener{
 		Calendar cal=null;
 
 		send.serverpath=serverpath2;
-		cal=Calendar.getInstance(TimeZone.getTimeZone("Japan/Tokyo"));
+		cal=Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
 		cal.set(s_year, s_mon-1, s_day);
 		
 		now_date=String.format("%02d%02d%02d",cal.get(Calendar.YEAR)-2000,(cal.get(Calendar.MONTH)+1),cal.get(Calendar.DAY_OF_MONTH));
@@ -1898,6 +1908,7 @@ public class KihuList implements ActionListener,ItemListener{
 					System.out.println(path);
 					First();
 					do{
+						if(nowtesuu>=maxtesuu) break;	//最後の局面には次の手がない
 						jyouseki.getHash(teban, bann);
 						jdata.hashstr[count]=jyouseki.hashstring;
 						jdata.type[count]=0;
@@ -2046,7 +2057,7 @@ public class KihuList implements ActionListener,ItemListener{
 		SendGAE send_bbs=new SendGAE();
 		read_gae.serverpath=serverpath2;
 		send_bbs.serverpath="http://bbs-server.example/misc/regist_problem.php";
-		cal=Calendar.getInstance(TimeZone.getTimeZone("Japan/Tokyo"));
+		cal=Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
 		cal.set(2013, 0, 1);//ここを開始日に変える
 		String key;
 		do{

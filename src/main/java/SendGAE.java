@@ -36,6 +36,7 @@ public class SendGAE {
 			while((str = urlIn.readLine()) != null){
 				System.out.println(str);
 			}
+			urlIn.close();
 			return true;
 		}
 		catch (Exception e)
@@ -61,6 +62,7 @@ public class SendGAE {
 			while((str = urlIn.readLine()) != null){
 				output.append(str + "\n");
 			}
+			urlIn.close();
 		}
 		catch (Exception e)
 		{

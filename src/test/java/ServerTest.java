@@ -82,13 +82,33 @@ public class ServerTest {
 	}
 
 	@Test
-	public void confirmJyousekiWithoutServerSaysNoMatch() throws Exception{
+	public void confirmJyousekiWithoutServerShowsTheError() throws Exception{
 		server.stop(0);
 		try{
 			assertNull(kihu.ConfirmJyouseki(1,true));
-			assertEquals("一致せず",DaltatraTest.text());
+			assertTrue(DaltatraTest.text().contains("ConnectException"));
 		}finally{
 			server=StandInServer.start(".");
+		}
+	}
+
+	@Test
+	public void registJyousekiPostsEachPositionThatHasANextMove() throws Exception{
+		kihu.DeleteJyouseki();
+		try{
+			ToolsTest.write("D:\\棋譜\\定跡用\\00238.KIF",ToolsTest.KIF);
+			kihu.RegistJyouseki();
+			kihu.LoadKIF(null,"");
+			JyousekiData jdata=kihu.ConfirmJyouseki(1,false);	//30件に満たない棋譜も送る
+			assertEquals(1,jdata.match);
+			assertArrayEquals(new String[]{"7776FU"},jdata.s);
+			kihu.LoadKIF("D:\\棋譜\\定跡用\\00238.KIF",null);
+			kihu.First();
+			while (kihu.Next()){}
+			assertNull(kihu.ConfirmJyouseki(kihu.teban,false));	//最後の局面は登録しない
+		}finally{
+			kihu.DeleteJyouseki();
+			new File("D:\\棋譜\\定跡用\\00238.KIF").delete();
 		}
 	}
 

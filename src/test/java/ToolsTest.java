@@ -58,9 +58,10 @@ public class ToolsTest {
 				assertEquals("7776FU",row.get("te"));
 				found=true;
 			}
+			assertNotNull(row.get("te"));
 		}
 		assertTrue(found);
-		assertEquals(12,rows.size());	//４局面（最後の局面を含む）×３種
+		assertEquals(9,rows.size());	//次の手のある３局面×３種
 	}
 
 	@Test
