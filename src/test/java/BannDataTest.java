@@ -169,19 +169,28 @@ public class BannDataTest {
 		assertTrue(has(sa,52*128+53));
 	}
 
-	@Test
-	public void silverDropAttacksFromItsBackDiagonal(){
-		//持ち駒の銀で後手金55を狙う：金の利かない64・44に打つ
-		BannData bann=board(new int[]{99,BannData.OU,11,-BannData.OU,55,-BannData.KI},
-				hand(BannData.GI,1),new int[16]);
+	//探索と同じ形で全指し手生成（深さ0）
+	static Sasite basicMove(BannData bann){
 		Sasite sa=new Sasite();
 		BestData route=new BestData();
 		route.maxdepth=3;
 		MakeSasite make=new MakeSasite(bann);
 		make.Set(route,1,sa,0);
 		make.BasicMove();
+		return sa;
+	}
+
+	@Test
+	public void dropsAttackAndBlockFromTheRightSquares(){
+		//持ち駒の銀で後手金55を狙う：金の利かない64・44に打つ
+		Sasite sa=basicMove(board(new int[]{99,BannData.OU,11,-BannData.OU,55,-BannData.KI},
+				hand(BannData.GI,1),new int[16]));
 		assertTrue(has(sa,3*128+64));
 		assertTrue(has(sa,3*128+44));
+		//後手飛車99の横の利きを九段目の歩で止める
+		sa=basicMove(board(new int[]{59,BannData.OU,11,-BannData.OU,99,-BannData.HI,78,BannData.KI},
+				hand(BannData.FU,1),new int[16]));
+		assertTrue(has(sa,0*128+79));
 	}
 
 	@Test
@@ -192,6 +201,12 @@ public class BannDataTest {
 		MakeAll make=new MakeAll(bann);
 		make.Atari(1,33*128+41+0x8000);
 		assertNotEquals(0,make.tempflag&MakeAll.MINUS);
+		//後手角42を先手飛車２枚が狙うが、飛車12が玉より先に取り返す：取れる点はない
+		bann=board(new int[]{59,BannData.OU,51,-BannData.OU,12,-BannData.HI,82,BannData.HI,45,BannData.HI,
+				42,-BannData.KA},new int[16],new int[16]);
+		EvalJ evalj=new EvalJ(bann);
+		assertEquals(0,evalj.GetAtariPoint(-1,evalj.exchange));
+		assertEquals(0,new MakeAll(bann).Atari2(-1,42,evalj.exchange));
 	}
 
 	static int evalj(int gin1,int gin2){
