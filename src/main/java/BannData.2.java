@@ -186,7 +186,7 @@ public class BannData {
 		// may stop unpromoted on the third rank, which gives value 2. A pawn (FU) gets value 1
 		// from oldy <= 4 for pos 0 but oldy >= 6 for pos 1.
 		for (int pos = 0; pos <= 1; pos++) {
-			for (int koma = 1; koma <= 14; koma++) {
+			for (int koma = FU; koma <= OU; koma++) {
 				for (int oldy = 1; oldy <= 9; oldy++) {
 					for (int y = 1; y <= 9; y++) {
 						if (pos == 0 && koma == FU && (oldy <= 4 || y <= 3)) setisnari(pos, koma, oldy, y, 1);
@@ -313,12 +313,12 @@ public class BannData {
 		// 成る指しは成っていない駒のみ
 		for (int i = 0; i < this.kikinum[pos][nxy]; i++) {
 			if (this.kikiplace[pos][nxy][i] == oxy ){// 移動先に自分の駒の利き
-				if(sasite < 32767 || Math.abs(bann[oxy]) <= 6)return true;
+				if(sasite < 32767 || Math.abs(bann[oxy]) <= HI)return true;
 			}
 		}		
 		for (int i = 0; i < this.kikinum2[pos][nxy]; i++) { 
 			if (this.kikiplace2[pos][nxy][i] == oxy ){// 移動先に自分の駒の長い利き
-				if(sasite < 32767 || Math.abs(bann[oxy]) <= 6)return true;
+				if(sasite < 32767 || Math.abs(bann[oxy]) <= HI)return true;
 			}
 		}
 
@@ -412,7 +412,6 @@ public class BannData {
 		int sasite = mstack.sasite[mpos] & 0x7fff;
 		int z = NXY(sasite);
 		int oldz = OXY(sasite);
-		int x = getbannx(z);
 		int oldx = getbannx(oldz);
 		int pos = POS(teban);
 		int pos2 = RPOS(teban);
@@ -577,7 +576,6 @@ public class BannData {
 	// マスzからmzの方向へ長い利きを追加する。味方の駒の先には間接の利きを追加する
 	private void AddLineKiki(int z, int mz) {
 		int oldz = z;
-		int check = 1;
 		int teban = OWN(bann[z]);
 		int pos = POS(teban);
 		int kan = 0, kkan = 0;
@@ -609,7 +607,6 @@ public class BannData {
 	// 直線上にある利きを削除する
 	private void RemoveLineKiki(int z, int mz) {
 		int oldz = z;
-		int check = 1;
 		int teban = bann[z] > 0 ? 1 : -1;
 		int pos = POS(teban);
 		int kan = 0, kkan = 0;

@@ -173,10 +173,8 @@ public class BannData
 		angle[gote+OU*9+6]=HIDARI_UE;
 		angle[gote+OU*9+7]=MIGI_UE;
 
-		final int ungle_data=OU+1;
-
-		sibari_check=new int[ungle_data];
-		for (i=0;i<ungle_data;i++){sibari_check[i]=0;}
+		sibari_check=new int[OU+1];
+		for (i=0;i<sibari_check.length;i++){sibari_check[i]=0;}
 		sibari_check[KY]=1;
 		sibari_check[KA]=4;
 		sibari_check[HI]=3;
@@ -274,7 +272,7 @@ public class BannData
 		for (int i=0;i<nari.length;i++){nari[i]=0;}
 
 		for (int pos=0;pos<=1;pos++){
-			for (int koma=1;koma<=14;koma++){
+			for (int koma=FU;koma<=OU;koma++){
 				for (int oldy=1;oldy<=9;oldy++){
 					for (int y=1;y<=9;y++){
 						setisnari(pos,koma,oldy,y,0);
@@ -424,7 +422,7 @@ public class BannData
 		for (int k=0;k<2;k++){
 			teban*=-1;
 			int pos=POS(teban);
-			int ou=komain[pos].komapos[14][0];
+			int ou=komain[pos].komapos[OU][0];
 			for (i=0;i<8;i++){
 				j=ou-sibari_angle[i]*teban;
 				while(bangai[j]&&bann[j]==0){
@@ -818,7 +816,7 @@ public class BannData
 		for (z=11;z<=99;z++){
 			switch (Math.abs(bann[z])){
 				case KY:
-					if (bann[z]==2){AddLineKiki(z,UE);}
+					if (bann[z]==KY){AddLineKiki(z,UE);}
 					else{AddLineKiki(z,SITA);}
 					AddKoma(bann[z],z);
 					break;
@@ -916,7 +914,7 @@ public class BannData
 
 	/** 王手判定関係**/
 	public boolean IsOute(int teban){
-		return (getallkikinum(RPOS(teban),komain[POS(teban)].komapos[14][0])!=0);
+		return (getallkikinum(RPOS(teban),komain[POS(teban)].komapos[OU][0])!=0);
 	}
 
 

@@ -16,11 +16,11 @@ public class HashRandom {
   	/** あらかじめrandomを格納するために必要なrand関数 */
 	private long arand(long r) {
 		// The shift is done in int arithmetic and then sign-extended to long.
-		r ^= (long) (1705808741 << (int) (r & 3));
+		r ^= 1705808741 << (r & 3);
 		r ^= (r >> 3) ^ (r >> 4) ^ (r << 3) ^ (r << 4);
-		r ^= (long) (1705808741 << (int) (r & 3));
+		r ^= 1705808741 << (r & 3);
 		r ^= (r >> 3) ^ (r >> 4) ^ (r << 3) ^ (r << 4);
-		r ^= (long) (1705808741 << (int) (r & 3));
+		r ^= 1705808741 << (r & 3);
 		r ^= (r >> 3) ^ (r >> 4) ^ (r << 3) ^ (r << 4);
 		return r;
 	}

@@ -16,7 +16,7 @@ public class Jiki {
 	/**
 	 * 持ち駒の種類。
 	 */
-	private int[]	data	= { 1, 2, 3, 4, 13, 5, 6 };
+	private int[]	data	= { BannData.FU, BannData.KY, BannData.KE, BannData.GI, BannData.KI, BannData.KA, BannData.HI };
 
 	/** 初期化を行う */
 	Jiki(BannData bann) {

@@ -23,13 +23,11 @@ public class KomaInfo {
 		int pos2 = BannData.RPOS(teban);
 		int ret = 0;
 		int best = 0;
-		int num = 0;
 		for (int i = 0; i <= 12; i++) {
 			int xx = bann.getkomanum(pos, AT_turn[i]);
 			for (int j = 0; j < xx; j++) {
 				int z = bann.getkomap(pos, AT_turn[i], j);
 				if (bann.getallkikinum(pos2, z) != 0) {
-					int flag = 0;
 					ret = Atari2(teban, z, toku);
 					if (ret > best) {
 						best = ret;
@@ -52,14 +50,12 @@ public class KomaInfo {
 		int pos = BannData.POS(teban);
 		int pos2 = BannData.RPOS(teban);
 		int ret = 0;
-		int best = 0;
 		int num = 0;
 		for (int i = 0; i <= 12; i++) {
 			int xx = bann.getkomanum(pos, AT_turn[i]);
 			for (int j = 0; j < xx; j++) {
 				int z = bann.getkomap(pos, AT_turn[i], j);
 				if (bann.getallkikinum(pos2, z) != 0) {
-					int flag = 0;
 					ret = Atari2(teban, z, toku);
 					if (ret != 0) {
 						// recv needs room for every attacked piece with a nonzero result. Zero
@@ -85,7 +81,6 @@ public class KomaInfo {
 		int now = 0;
 		int min = 0;
 		int max = 0;
-		int best = 0;
 		// With no defenders, losing the piece costs its full toku value.
 		if (bann.getallkikinum(pos, z) == 0) {
 			return toku[Math.abs(bann.getbann(z))];
@@ -99,10 +94,10 @@ public class KomaInfo {
 		xx = bann.getkikinum2(pos, z);
 		for (i = 0; i < xx; i++) {
 			int p = bann.getkikiplace2(pos, z, i);
-			// Positions above 10000 are stored offset by 10000, so subtracting restores the
+			// Positions above KANSETU are stored offset by KANSETU, so subtracting restores the
 			// square.
-			if (p > 10000) {
-				p -= 10000;
+			if (p > BannData.KANSETU) {
+				p -= BannData.KANSETU;
 			}
 			AT2_ex[num++] = toku[Math.abs(bann.getbann(p))];
 		}
@@ -119,8 +114,8 @@ public class KomaInfo {
 		xx = bann.getkikinum2(pos2, z);
 		for (i = 0; i < xx; i++) {
 			int p = bann.getkikiplace2(pos2, z, i);
-			if (p > 10000) {
-				p -= 10000;
+			if (p > BannData.KANSETU) {
+				p -= BannData.KANSETU;
 			}
 			AT2_ex2[num++] = toku[Math.abs(bann.getbann(p))];
 		}
