@@ -8,7 +8,7 @@ public class MakeAll extends MakeBase{
 	public static final int TOWIN=0x100;	//相手の利きがない
 
 	//駒の種類
-	private int[] data = {1,2,3,4,13,5,6};
+	private int[] data = {BannData.FU,BannData.KY,BannData.KE,BannData.GI,BannData.KI,BannData.KA,BannData.HI};
 
 	public MakeAll(BannData bann){
 		this.bann = bann;

@@ -15,7 +15,7 @@ public class MakeBase{
 	private int[] erank;
 
 	public MakeBase(){
-		data = new int [] {1,2,3,4,13,5,6};
+		data = new int [] {BannData.FU,BannData.KY,BannData.KE,BannData.GI,BannData.KI,BannData.KA,BannData.HI};
 		AT_exchange = new int[]{0,39,524,629,1049,1499,2099,474,874
 			,979,1249,1799,2399,1214,10000};
 		erank = new int[]{0,1,2,3,4,5,5,2,2,3,4,5,5,4,5};
@@ -153,10 +153,9 @@ public class MakeBase{
 		// of GetMinMax.
 		int pos = BannData.POS(-teban);
 		int pos2 = BannData.RPOS(-teban);
-		int num,now,min,max,best,len,i;
+		int num,now,min,max,len,i;
 		num = 0 ;
 		now = min = max = 0;
-		best = 0;
 
 		//現在の攻方の利きがなければ迫られない
 		if(bann.getallkikinum(pos,z) == 0){
@@ -172,9 +171,9 @@ public class MakeBase{
 		len = bann.getkikinum2(pos,z);
 		for(i=0;i<len;i++){
 			int p= bann.getkikiplace2(pos,z,i);
-			// Positions from getkikiplace2 above 10000 carry an offset that is removed before
+			// Positions from getkikiplace2 above KANSETU carry an offset that is removed before
 			// reading the board.
-			if(p > 10000)p -= 10000;
+			if(p > BannData.KANSETU)p -= BannData.KANSETU;
 			AT2_ex[num++] = toku[Math.abs(bann.getbann(p))];
 		}
 
@@ -192,7 +191,7 @@ public class MakeBase{
 		len = bann.getkikinum2(pos2,z);
 		for(i=0;i<len;i++){
 			int p= bann.getkikiplace2(pos2,z,i);
-			if(p > 10000)p -= 10000;
+			if(p > BannData.KANSETU)p -= BannData.KANSETU;
 			AT2_ex2[num++] = toku[Math.abs(bann.getbann(p))];
 		}
 		IntSortUp(AT2_ex2,1,num);
@@ -224,10 +223,9 @@ public class MakeBase{
 	protected int GetMinMax(int teban,int z,int[] toku){
 		int pos = BannData.POS(teban);
 		int pos2 = BannData.RPOS(teban);
-		int num,now,min,max,best,len,i;
+		int num,now,min,max,len,i;
 		num = 0 ;
 		now = min = max = 0;
-		best = 0;
 		tempflag=0;
 
 		//旨味場所に自駒の利きがなければ検討無用
@@ -250,7 +248,7 @@ public class MakeBase{
 		len = bann.getkikinum2(pos,z);
 		for(i=0;i<len;i++){
 			int p= bann.getkikiplace2(pos,z,i);
-			if(p > 10000)p -= 10000;
+			if(p > BannData.KANSETU)p -= BannData.KANSETU;
 			AT2_ex[num++] = toku[Math.abs(bann.getbann(p))];
 		}
 
@@ -267,7 +265,7 @@ public class MakeBase{
 		len = bann.getkikinum2(pos2,z);
 		for(i=0;i<len;i++){
 			int p= bann.getkikiplace2(pos2,z,i);
-			if(p > 10000)p -= 10000;
+			if(p > BannData.KANSETU)p -= BannData.KANSETU;
 			AT2_ex2[num++] = toku[Math.abs(bann.getbann(p))];
 		}
 		IntSortUp(AT2_ex2,1,num);
@@ -321,7 +319,7 @@ public class MakeBase{
 		int pos = BannData.POS(teban);
 
 		// A pawn may not be placed on a file that already holds one of that side's pawns.
-		if (lkoma == 1 && bann.isnihu(pos,x) ){
+		if (lkoma == BannData.FU && bann.isnihu(pos,x) ){
 			return false;
 		}
 
@@ -329,12 +327,12 @@ public class MakeBase{
 			case 1:
 				// Pieces 1 to 3 may not stand on the last rank, and piece 3 also not on the second
 				// to last; any teban other than 1 or -1 passes.
-				if((lkoma <=3 && y == 1) || (lkoma == 3 && y ==2) ){
+				if((lkoma <=BannData.KE && y == 1) || (lkoma == BannData.KE && y ==2) ){
 					return false;
 				}
 				break;
 			case -1:
-				if((lkoma <=3 && y == 9) || (lkoma == 3 && y ==8) ){
+				if((lkoma <=BannData.KE && y == 9) || (lkoma == BannData.KE && y ==8) ){
 					return false;
 				}
 				break;

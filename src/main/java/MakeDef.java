@@ -6,7 +6,7 @@ public class MakeDef extends MakeBase{
 	private int[] move = {-11,-1,9,-10,10,-9,1,11};
 
 	//駒の種類
-	private int[] data = {1,2,3,4,13,5,6};
+	private int[] data = {BannData.FU,BannData.KY,BannData.KE,BannData.GI,BannData.KI,BannData.KA,BannData.HI};
 
 	/**
 	 * コンストラクタ
@@ -49,7 +49,7 @@ public class MakeDef extends MakeBase{
 
 		//受けを生成する
 
-		int ou = bann.getkomap(pos,14,0);
+		int ou = bann.getkomap(pos,BannData.OU,0);
 
 		//王手をしている相手の駒を取る手を生成する
 		int tori = 0;
@@ -60,7 +60,7 @@ public class MakeDef extends MakeBase{
 		if(bann.getkikinum(pos2,ou) > 0) nxy = bann.getkikiplace(pos2,ou,0);
 		else
 			nxy = bann.getkikiplace2(pos2,ou,bann.getkikinum(pos2,ou));
-		if(nxy > 10000) nxy -= 10000;
+		if(nxy > BannData.KANSETU) nxy -= BannData.KANSETU;
 		int oxy;
 		// Captures of the checker; king captures are held in tori and added only after the check
 		// below confirms the square is not defended.
@@ -95,7 +95,7 @@ public class MakeDef extends MakeBase{
 			oxy = bann.getkikiplace2(pos,nxy,t);
 			// Ranged entries above 10000 are skipped here; below, 10000 is subtracted from such an
 			// entry to recover the square.
-			if(oxy > 10000) continue;
+			if(oxy > BannData.KANSETU) continue;
 
 			switch(bann.isnari(pos,Math.abs(bann.getbann(oxy)),bann.getbanny(oxy),bann.getbanny(nxy))){
 			case 0:
@@ -136,7 +136,7 @@ public class MakeDef extends MakeBase{
 		//相手の飛車角の利きがある場合、飛び駒の利きを受ける
 		//王手をしている駒の位置を取得する
 		int z2 = bann.getkikiplace2(pos2,ou,0);
-		if(z2 > 10000) z2 -= 10000;
+		if(z2 > BannData.KANSETU) z2 -= BannData.KANSETU;
 		//駒の配置を行う
 
 		int direct = getdirect(ou,z2);
@@ -169,7 +169,7 @@ public class MakeDef extends MakeBase{
 					//パスが利く駒で移動合いする手を生成する
 					for(int t = 0;t < bann.getkikinum2(pos,z);t++){
 						oxy = bann.getkikiplace2(pos,z,t);
-						if(oxy > 10000) continue;
+						if(oxy > BannData.KANSETU) continue;
 
 						switch(bann.isnari(pos,Math.abs(bann.getbann(oxy)),bann.getbanny(oxy),bann.getbanny(z))){
 						case 0:

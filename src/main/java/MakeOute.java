@@ -104,7 +104,7 @@ public class MakeOute extends MakeBase {
      * value stored in the "from" field of a drop move.
      */
     private int[] data = {
-            1, 2, 3, 4, 13, 5, 6
+            BannData.FU, BannData.KY, BannData.KE, BannData.GI, BannData.KI, BannData.KA, BannData.HI
     };
 
     /**************************************************************************
@@ -157,7 +157,7 @@ public class MakeOute extends MakeBase {
 
         // z is the square of the opposing king, taken from the piece map of the side given by
         // RPOS.
-        z=bann.getkomap(pos2,14,0);
+        z=bann.getkomap(pos2,BannData.OU,0);
 
         for (int j = 0; j < 10; j++) {
             int tgpos = z - move[j] * teban;
@@ -187,7 +187,7 @@ public class MakeOute extends MakeBase {
                 int fpos = bann.getkikiplace2(pos, tgpos, i);
                 // Entries above 10000 in the second-attacker list are skipped, so they are never
                 // read as squares.
-                if (fpos > 10000) {
+                if (fpos > BannData.KANSETU) {
                     continue;
                 }
                 int koma = Math.abs(bann.getbann(fpos));
@@ -234,7 +234,7 @@ public class MakeOute extends MakeBase {
                     } else {
                         fpos = bann.getkikiplace2(pos, tgpos, i - bann.getkikinum(pos, tgpos));
                     }
-                    if (fpos > 10000) {
+                    if (fpos > BannData.KANSETU) {
                         continue;
                     }
                     int koma = Math.abs(bann.getbann(fpos));
@@ -271,7 +271,7 @@ public class MakeOute extends MakeBase {
         int z;
 
         //MakeUti...
-        z=bann.getkomap(pos2,14,0);
+        z=bann.getkomap(pos2,BannData.OU,0);
         for (int i = 0; i < 7; i++) {
             if (bann.getmotidata(pos,data[i])==0) {
                 continue;
@@ -315,7 +315,7 @@ public class MakeOute extends MakeBase {
         int pos = BannData.POS(teban);
         for (int i = 0; i < bann.getkikinum2(pos, tgpos); i++) {
             int fpos = bann.getkikiplace2(pos, tgpos, i);
-            if (fpos > 10000) {
+            if (fpos > BannData.KANSETU) {
                 continue;
             }
             int koma = Math.abs(bann.getbann(fpos));
@@ -336,8 +336,8 @@ public class MakeOute extends MakeBase {
         koma = Math.abs(bann.getbann(z));
         // Pieces 2, 5, 6, 11 and 12 also take the ray loop below, while 2, 5 and 6 skip this
         // single-step loop.
-        if (koma != 2 && koma != 5 && koma != 6) {
-            int step = (koma == 11) ? 6 : (koma == 12) ? 5 : koma;	//馬は縦横、龍は斜めに一歩
+        if (koma != BannData.KY && koma != BannData.KA && koma != BannData.HI) {
+            int step = (koma == BannData.UM) ? BannData.HI : (koma == BannData.RY) ? BannData.KA : koma;	//馬は縦横、龍は斜めに一歩
             for (int i = 0; mover[(step - 1) * 9 + i] != 0; i++) {
                 int topos = z + mover[(step - 1) * 9 + i] * teban;
                 if (!bann.isbangai(topos)) {
@@ -356,7 +356,7 @@ public class MakeOute extends MakeBase {
                 }
             }
         }
-        if (koma != 2 && koma != 5 && koma != 6 && koma != 11 && koma != 12) {
+        if (koma != BannData.KY && koma != BannData.KA && koma != BannData.HI && koma != BannData.UM && koma != BannData.RY) {
             return;
         }
         for (int i = 0; mover[(koma - 1) * 9 + i] != 0; i++) {
@@ -411,7 +411,7 @@ public class MakeOute extends MakeBase {
         int koma;
         int i;
 
-        z=bann.getkomap(pos2,14,0);
+        z=bann.getkomap(pos2,BannData.OU,0);
         //逃がさない移動
         for (int j = 0; j < 10; j++) {
             int topos = z - move[j] * teban;
@@ -430,7 +430,7 @@ public class MakeOute extends MakeBase {
             }
             // Skips the square when the king's side has a real second-line attacker on it, meaning
             // an entry below 10000.
-            if (bann.getkikinum2(pos2,topos) > 0 && bann.getkikiplace2(pos2,topos,0) < 10000) {
+            if (bann.getkikinum2(pos2,topos) > 0 && bann.getkikiplace2(pos2,topos,0) < BannData.KANSETU) {
                 continue;
             }
             // The square is flagged only when the king's side has at most one first-line attacker
@@ -469,51 +469,51 @@ public class MakeOute extends MakeBase {
         }
         //MakeOute...
         for (int j = 0; j < 10; j++) {
-            int toPos = z - move[j] * teban;
-            if (!bann.isbangai(toPos)) {
+            int topos = z - move[j] * teban;
+            if (!bann.isbangai(topos)) {
                 continue;
             }
-            if (bann.getbann(toPos) * teban > 0) {
+            if (bann.getbann(topos) * teban > 0) {
                 continue;
             }
-            if (bann.getallkikinum(pos,toPos) <= 1) {
+            if (bann.getallkikinum(pos,topos) <= 1) {
                 continue;
             }
             // i is left at 7 by the drop loop on the first pass, and after that by the inner loops
             // below, so this condition depends on the earlier loops.
-            if(bann.getkikinum(pos2,toPos)>1 && i<8){
+            if(bann.getkikinum(pos2,topos)>1 && i<8){
                 continue;
             }
-            if(bann.getkikinum2(pos2,toPos)>0&&bann.getkikiplace2(pos2,toPos,0)<10000) {
+            if(bann.getkikinum2(pos2,topos)>0&&bann.getkikiplace2(pos2,topos,0)<BannData.KANSETU) {
                 continue;
             }
-            for (i = 0; i < bann.getkikinum(pos,toPos); i++) {
-                fpos= bann.getkikiplace(pos,toPos,i);
+            for (i = 0; i < bann.getkikinum(pos,topos); i++) {
+                fpos= bann.getkikiplace(pos,topos,i);
                 koma = Math.abs(bann.getbann(fpos));
-                if (bann.isnari(pos,koma,bann.getbanny(fpos),bann.getbanny(toPos))!=1) {
+                if (bann.isnari(pos,koma,bann.getbanny(fpos),bann.getbanny(topos))!=1) {
                     if (enable_tumi[j*15+koma]!=0 && (enable_tumi[j*15+koma]|escape_angle)==255) {
-                        AddSasite(fpos*128+toPos,10000,0);
+                        AddSasite(fpos*128+topos,10000,0);
                     }
                 }
-                if (bann.isnari(pos,koma,bann.getbanny(fpos),bann.getbanny(toPos))!=0) {
+                if (bann.isnari(pos,koma,bann.getbanny(fpos),bann.getbanny(topos))!=0) {
                     if (enable_tumi[j*15+koma+6]!=0 && (enable_tumi[j*15+koma+6]|escape_angle)==255) {
-                        AddSasite(fpos * 128 + toPos +0x8000, 10000, 0);
+                        AddSasite(fpos * 128 + topos +0x8000, 10000, 0);
                     }
                 }
             }
-            for (i = 0; i < bann.getkikinum2(pos,toPos); i++) {
-                if ((fpos = bann.getkikiplace2(pos, toPos, i)) > 10000) {
+            for (i = 0; i < bann.getkikinum2(pos,topos); i++) {
+                if ((fpos = bann.getkikiplace2(pos, topos, i)) > BannData.KANSETU) {
                     continue;
                 }
                 koma = Math.abs(bann.getbann(fpos));
-                if (bann.isnari(pos,koma,bann.getbanny(fpos),bann.getbanny(toPos))!=1) {
+                if (bann.isnari(pos,koma,bann.getbanny(fpos),bann.getbanny(topos))!=1) {
                     if (enable_tumi[j*15+koma]!=0 && (enable_tumi[j*15+koma]|escape_angle)==255) {
-                        AddSasite(fpos*128+toPos,10000,0);
+                        AddSasite(fpos*128+topos,10000,0);
                     }
                 }
-                if (bann.isnari(pos,koma,bann.getbanny(fpos),bann.getbanny(toPos))!=0) {
+                if (bann.isnari(pos,koma,bann.getbanny(fpos),bann.getbanny(topos))!=0) {
                     if (enable_tumi[j*15+koma+6]!=0 && (enable_tumi[j*15+koma+6]|escape_angle)==255) {
-                        AddSasite(fpos * 128 + toPos +0x8000, 10000, 0);
+                        AddSasite(fpos * 128 + topos +0x8000, 10000, 0);
                     }
                 }
             }
