@@ -1,7 +1,7 @@
 public class MakeSasite extends MakeBase {
 
 	/** drop kinds 0..6 mapped to piece types */
-	private int[] data=new int[]{1,2,3,4,13,5,6};
+	private int[] data=new int[]{BannData.FU,BannData.KY,BannData.KE,BannData.GI,BannData.KI,BannData.KA,BannData.HI};
 	/** move offsets per piece type, 9 slots each at (koma-1)*9, terminated by 0 */
 	private int[] mover=new int[]{
 		-1,0,0,0,0,0,0,0,0,
@@ -124,7 +124,7 @@ public class MakeSasite extends MakeBase {
 		int num=0;
 		boolean th=false;
 		// sliding pieces keep going through empty squares
-		if (koma==2 || koma==5 || koma==6 || koma==11 || koma==12)
+		if (koma==BannData.KY || koma==BannData.KA || koma==BannData.HI || koma==BannData.UM || koma==BannData.RY)
 			th=true;
 		// Each piece type owns 9 slots of mover starting at (koma-1)*9, and a 0 ends its list.
 		// Offsets are negated here, and multiplied by teban, so the walk traces the squares this
@@ -171,7 +171,7 @@ public class MakeSasite extends MakeBase {
 		len=bann.getkikinum2(pos,z);
 		for (int n=0;n<len;n++) {
 			from=bann.getkikiplace2(pos,z,n);
-			if (from<=10000) {
+			if (from<=BannData.KANSETU) {
 				Atari(teban,from*128+z);
 				flag=tempflag;
 				if ((flag&MakeAll.MINUS)==0) {
@@ -185,18 +185,14 @@ public class MakeSasite extends MakeBase {
 	}
 
 	public void TyokuzenNige(int topos) {
-		int zxy,koma;
-		int ou=bann.getkomap(pos,14,0);
-
-		koma=Math.abs(bann.getbann(topos));
+		int zxy;
 
 		for (int n=0;oldkiki[n]!=-1;n++) {
 			zxy=oldkiki[n];
 			if (bann.isbangai(zxy)) {
-				boolean son=true;
 				// Only own pieces whose signed value is at least 4 are moved out of the old line.
 				// Pawns, lances and knights stay put.
-				if (son==true && bann.getbann(zxy)*teban>=4)
+				if (bann.getbann(zxy)*teban>=4)
 					RandomMove(zxy,false);
 			}
 		}
@@ -205,7 +201,7 @@ public class MakeSasite extends MakeBase {
 	public void RandomMove(int z,boolean isabso) {
 		int from=z,zxy,flag,koma;
 		koma=Math.abs(bann.getbann(z));
-		if (koma==2 || koma==5 || koma==6 || koma==11 || koma==12) {
+		if (koma==BannData.KY || koma==BannData.KA || koma==BannData.HI || koma==BannData.UM || koma==BannData.RY) {
 			// sliding pieces: only the first four directions are followed
 			for (int n=0;mover[(koma-1)*9+n]!=0 && n<=3;n++) {
 				zxy=from+mover[(koma-1)*9+n]*teban;
@@ -246,62 +242,62 @@ public class MakeSasite extends MakeBase {
 
 	public void Fu() {
 		int z,number;
-		int temp,zxy;
+		int komapos,zxy;
 		int flag,exprior,baseprior;
-		number=bann.getkomanum(pos,1);
+		number=bann.getkomanum(pos,BannData.FU);
 		for (z=0;z<number;z++) {
-			temp=bann.getkomap(pos,1,z);
-			zxy=temp+mover[0]*teban;
+			komapos=bann.getkomap(pos,BannData.FU,z);
+			zxy=komapos+mover[0]*teban;
 			if (bann.isbangai(zxy) && teban*bann.getbann(zxy)<=0) {
 				flag=0; exprior=0; baseprior=0;
-				baseprior=GetPosPriority(zxy,1);
-				baseprior+=komaprior[1];
+				baseprior=GetPosPriority(zxy,BannData.FU);
+				baseprior+=komaprior[BannData.FU];
 				if (bann.getallkikinum(pos,zxy)>1) baseprior+=2;
 				if (bann.getbann(zxy)!=0 || bann.getallkikinum(pos2,zxy)!=0) {
-					baseprior+=Atari(teban,temp*128+zxy);
+					baseprior+=Atari(teban,komapos*128+zxy);
 					flag=tempflag;
 				}
 				// Only a promotable pawn move gets the promotion bonus, and AteKoma(zxy,7) scores
 				// threats from the promoted pawn. An optional promotion still yields only the
 				// promoted move.
-				if (bann.isnari(pos,1,bann.getbanny(temp),bann.getbanny(zxy))!=0) {
-					if ((flag&MakeAll.MINUS)==0) {exprior+=etcprior[0]; exprior+=AteKoma(zxy,7); flag|=tempflag;}
-					sasite.Add(temp*128+zxy+32768,flag,exprior+baseprior);
+				if (bann.isnari(pos,BannData.FU,bann.getbanny(komapos),bann.getbanny(zxy))!=0) {
+					if ((flag&MakeAll.MINUS)==0) {exprior+=etcprior[0]; exprior+=AteKoma(zxy,BannData.TO); flag|=tempflag;}
+					sasite.Add(komapos*128+zxy+32768,flag,exprior+baseprior);
 				} else {
-					if ((flag&MakeAll.MINUS)==0) {exprior+=AteKoma(zxy,1); flag|=tempflag;}
-					sasite.Add(temp*128+zxy,flag,exprior+baseprior);
+					if ((flag&MakeAll.MINUS)==0) {exprior+=AteKoma(zxy,BannData.FU); flag|=tempflag;}
+					sasite.Add(komapos*128+zxy,flag,exprior+baseprior);
 				}
 			}
 		}
 	}
 
 	public void Kyou() {
-		int temp,zxy,z,number;
+		int komapos,zxy,z,number;
 
-		number=bann.getkomanum(pos,2);
+		number=bann.getkomanum(pos,BannData.KY);
 		for (z=0;z<number;z++) {
-			temp=bann.getkomap(pos,2,z);
-			zxy=temp+mover[(2-1)*9]*teban;
+			komapos=bann.getkomap(pos,BannData.KY,z);
+			zxy=komapos+mover[(2-1)*9]*teban;
 			while (bann.isbangai(zxy) && teban*bann.getbann(zxy)<=0) {
 				int flag=0;
 				int exprior=0;
 				int baseprior=0;
-				baseprior+=komaprior[2];
-				baseprior+=GetPosPriority(zxy,2);
+				baseprior+=komaprior[BannData.KY];
+				baseprior+=GetPosPriority(zxy,BannData.KY);
 				if (bann.getbann(zxy)!=0 || bann.getallkikinum(pos2,zxy)!=0) {
-					exprior+=Atari(teban,temp*128+zxy);
+					exprior+=Atari(teban,komapos*128+zxy);
 					flag=tempflag;
 				}
-				// escape[temp] is a bonus for moving a piece that SetAtariArray found attacked. It
+				// escape[komapos] is a bonus for moving a piece that SetAtariArray found attacked. It
 				// is added only when the move itself is not flagged MINUS.
-				if ((flag&MakeAll.MINUS)==0) exprior+=escape[temp];
-				if (bann.isnari(pos,2,bann.getbanny(temp),bann.getbanny(zxy))==0) {
-					sasite.Add(temp*128+zxy,flag,exprior+baseprior);
+				if ((flag&MakeAll.MINUS)==0) exprior+=escape[komapos];
+				if (bann.isnari(pos,BannData.KY,bann.getbanny(komapos),bann.getbanny(zxy))==0) {
+					sasite.Add(komapos*128+zxy,flag,exprior+baseprior);
 				}
-				if (bann.isnari(pos,2,bann.getbanny(temp),bann.getbanny(zxy))!=0) {
-					if ((flag&MakeAll.MINUS)==0) {exprior+=etcprior[0]; exprior+=AteKoma(zxy,8); flag|=tempflag;}
+				if (bann.isnari(pos,BannData.KY,bann.getbanny(komapos),bann.getbanny(zxy))!=0) {
+					if ((flag&MakeAll.MINUS)==0) {exprior+=etcprior[0]; exprior+=AteKoma(zxy,BannData.NY); flag|=tempflag;}
 					// The promoted lance move gets a fixed +20 over the plain one.
-					sasite.Add(temp*128+zxy+32768,flag,exprior+baseprior+20);
+					sasite.Add(komapos*128+zxy+32768,flag,exprior+baseprior+20);
 				}
 				if (bann.getbann(zxy)!=0) break;
 				zxy=zxy+mover[(2-1)*9]*teban;
@@ -310,30 +306,30 @@ public class MakeSasite extends MakeBase {
 	}
 
 	public void Kei() {
-		int temp,zxy,z,number;
-		number=bann.getkomanum(pos,3);
+		int komapos,zxy,z,number;
+		number=bann.getkomanum(pos,BannData.KE);
 		for (z=0;z<number;z++) {
-			temp=bann.getkomap(pos,3,z);
+			komapos=bann.getkomap(pos,BannData.KE,z);
 			for (int z2=0;mover[(3-1)*9+z2]!=0;z2++) {
-				zxy=temp+mover[(3-1)*9+z2]*teban;
+				zxy=komapos+mover[(3-1)*9+z2]*teban;
 				if (bann.isbangai(zxy) && teban*bann.getbann(zxy)<=0) {
 					int flag=0;
 					int exprior=0;
 					int baseprior=0;
-					baseprior+=GetPosPriority(zxy,3);
-					baseprior+=komaprior[3];
+					baseprior+=GetPosPriority(zxy,BannData.KE);
+					baseprior+=komaprior[BannData.KE];
 					if (bann.getbann(zxy)!=0 || bann.getallkikinum(pos2,zxy)!=0) {
-						baseprior+=Atari(teban,temp*128+zxy);
+						baseprior+=Atari(teban,komapos*128+zxy);
 						flag=tempflag;
 					}
-					if ((flag&MakeAll.MINUS)==0) baseprior+=escape[temp];
-					if (bann.isnari(pos,3,bann.getbanny(temp),bann.getbanny(zxy))!=1) {
-						if ((flag&MakeAll.MINUS)==0) {exprior+=AteKoma(zxy,3); flag|=tempflag;}
-						sasite.Add(temp*128+zxy,flag,exprior+baseprior);
+					if ((flag&MakeAll.MINUS)==0) baseprior+=escape[komapos];
+					if (bann.isnari(pos,BannData.KE,bann.getbanny(komapos),bann.getbanny(zxy))!=1) {
+						if ((flag&MakeAll.MINUS)==0) {exprior+=AteKoma(zxy,BannData.KE); flag|=tempflag;}
+						sasite.Add(komapos*128+zxy,flag,exprior+baseprior);
 					}
-					if (bann.isnari(pos,3,bann.getbanny(temp),bann.getbanny(zxy))!=0) {
-						if ((flag&MakeAll.MINUS)==0) {exprior+=etcprior[0]; exprior+=AteKoma(zxy,9); flag|=tempflag;}
-						sasite.Add(temp*128+zxy+32768,flag,exprior+baseprior);
+					if (bann.isnari(pos,BannData.KE,bann.getbanny(komapos),bann.getbanny(zxy))!=0) {
+						if ((flag&MakeAll.MINUS)==0) {exprior+=etcprior[0]; exprior+=AteKoma(zxy,BannData.NK); flag|=tempflag;}
+						sasite.Add(komapos*128+zxy+32768,flag,exprior+baseprior);
 					}
 				}
 			}
@@ -341,31 +337,31 @@ public class MakeSasite extends MakeBase {
 	}
 
 	public void Gin() {
-		int temp,zxy,z,number;
+		int komapos,zxy,z,number;
 		int flag,baseprior,exprior;
-		number=bann.getkomanum(pos,4);
+		number=bann.getkomanum(pos,BannData.GI);
 		for (z=0;z<number;z++) {
-			temp=bann.getkomap(pos,4,z);
+			komapos=bann.getkomap(pos,BannData.GI,z);
 			for (int z2=0;mover[(4-1)*9+z2]!=0;z2++) {
-				zxy=temp+mover[(4-1)*9+z2]*teban;
+				zxy=komapos+mover[(4-1)*9+z2]*teban;
 				if (bann.isbangai(zxy) && teban*bann.getbann(zxy)<=0) {
 					baseprior=0;exprior=0;flag=0;
-					baseprior+=GetPosPriority(zxy,4);
-					baseprior+=komaprior[4];
+					baseprior+=GetPosPriority(zxy,BannData.GI);
+					baseprior+=komaprior[BannData.GI];
 					if (bann.getbann(zxy)!=0 || bann.getallkikinum(pos2,zxy)!=0) {
-						baseprior+=Atari(teban,temp*128+zxy);
+						baseprior+=Atari(teban,komapos*128+zxy);
 						flag=tempflag;
 					}
-					if ((flag&MakeAll.MINUS)==0) baseprior+=escape[temp];
+					if ((flag&MakeAll.MINUS)==0) baseprior+=escape[komapos];
 					if ((flag&MakeAll.MINUS)==0) {
-						exprior+=AteKoma(zxy,4); flag|=tempflag;
+						exprior+=AteKoma(zxy,BannData.GI); flag|=tempflag;
 					}
-					sasite.Add(temp*128+zxy,flag,exprior+baseprior);
-					if (bann.isnari(pos,4,bann.getbanny(temp),bann.getbanny(zxy))!=0) {
+					sasite.Add(komapos*128+zxy,flag,exprior+baseprior);
+					if (bann.isnari(pos,BannData.GI,bann.getbanny(komapos),bann.getbanny(zxy))!=0) {
 						// Here exprior is replaced rather than added to, so the promoted move's
 						// threat score comes from the promoted silver (10) alone.
-						if ((flag&MakeAll.MINUS)==0) {exprior=AteKoma(zxy,10); flag|=tempflag;}
-						sasite.Add(temp*128+zxy+32768,flag,exprior+baseprior);
+						if ((flag&MakeAll.MINUS)==0) {exprior=AteKoma(zxy,BannData.NG); flag|=tempflag;}
+						sasite.Add(komapos*128+zxy+32768,flag,exprior+baseprior);
 					}
 				}
 			}
@@ -373,60 +369,60 @@ public class MakeSasite extends MakeBase {
 	}
 
 	public void Kin() {
-		int temp,zxy,z,number;
+		int komapos,zxy,z,number;
 		int flag,baseprior,exprior;
-		number=bann.getkomanum(pos,13);
+		number=bann.getkomanum(pos,BannData.KI);
 		for (z=0;z<number;z++) {
-			temp=bann.getkomap(pos,13,z);
+			komapos=bann.getkomap(pos,BannData.KI,z);
 			for (int z2=0;mover[(13-1)*9+z2]!=0;z2++) {
-				zxy=temp+mover[(13-1)*9+z2]*teban;
+				zxy=komapos+mover[(13-1)*9+z2]*teban;
 				if (bann.isbangai(zxy) && teban*bann.getbann(zxy)<=0) {
 					flag=0;baseprior=0;exprior=0;
-					baseprior+=GetPosPriority(zxy,13);
-					baseprior+=komaprior[13];
+					baseprior+=GetPosPriority(zxy,BannData.KI);
+					baseprior+=komaprior[BannData.KI];
 					if (bann.getbann(zxy)!=0 || bann.getallkikinum(pos2,zxy)!=0) {
-						baseprior+=Atari(teban,temp*128+zxy);
+						baseprior+=Atari(teban,komapos*128+zxy);
 						flag=tempflag;
 					}
-					if ((flag&MakeAll.MINUS)==0) baseprior+=escape[temp];
+					if ((flag&MakeAll.MINUS)==0) baseprior+=escape[komapos];
 					if ((flag&MakeAll.MINUS)==0) {
-						exprior=AteKoma(zxy,13); flag|=tempflag;
+						exprior=AteKoma(zxy,BannData.KI); flag|=tempflag;
 					}
-					sasite.Add(temp*128+zxy,flag,exprior+baseprior);
+					sasite.Add(komapos*128+zxy,flag,exprior+baseprior);
 				}
 			}
 		}
 	}
 
 	public void Ou() {
-		int zxy,flag,temp,exprior,baseprior;
-		temp=bann.getkomap(pos,14,0);
+		int zxy,flag,komapos,exprior,baseprior;
+		komapos=bann.getkomap(pos,BannData.OU,0);
 		baseprior=0;
-		baseprior+=komaprior[14];
+		baseprior+=komaprior[BannData.OU];
 		for (int z2=0;mover[(14-1)*9+z2]!=0;z2++) {
-			zxy=temp+mover[(14-1)*9+z2]*teban;
+			zxy=komapos+mover[(14-1)*9+z2]*teban;
 			flag=0;exprior=0;
 			if (bann.isbangai(zxy) && teban*bann.getbann(zxy)<=0) {
 				if (bann.getallkikinum(pos2,zxy)==0) {
 					// Own king moves go only to squares the opponent does not attack. The
 					// defaulttoku term is then replaced by the AteKoma result.
 					exprior+=defaulttoku[Math.abs(bann.getbann(zxy))];
-					exprior=AteKoma(zxy,14);
+					exprior=AteKoma(zxy,BannData.OU);
 					flag|=tempflag;
-					sasite.Add(temp*128+zxy,flag,exprior+baseprior);
+					sasite.Add(komapos*128+zxy,flag,exprior+baseprior);
 				}
 			}
 		}
 	}
 
 	public void Nari() {
-		int temp,zxy,number;
+		int komapos,zxy,number;
 		for (int n=7;n<=10;n++) {
 			number=bann.getkomanum(pos,n);
 			for (int z=0;z<number;z++) {
-				temp=bann.getkomap(pos,n,z);
+				komapos=bann.getkomap(pos,n,z);
 				for (int z2=0;mover[(n-1)*9+z2]!=0;z2++) {
-					zxy=temp+mover[(n-1)*9+z2]*teban;
+					zxy=komapos+mover[(n-1)*9+z2]*teban;
 					if (bann.isbangai(zxy) && teban*bann.getbann(zxy)<=0) {
 						int baseprior=0;
 						int exprior=0;
@@ -434,15 +430,15 @@ public class MakeSasite extends MakeBase {
 						baseprior+=komaprior[n];
 						baseprior+=GetPosPriority(zxy,n);
 						if (bann.getbann(zxy)!=0 || bann.getallkikinum(pos2,zxy)!=0) {
-							baseprior+=Atari(teban,temp*128+zxy);
+							baseprior+=Atari(teban,komapos*128+zxy);
 							flag=tempflag;
 						}
-						if ((flag&MakeAll.MINUS)==0) baseprior+=escape[temp];
+						if ((flag&MakeAll.MINUS)==0) baseprior+=escape[komapos];
 						if ((flag&MakeAll.MINUS)==0) {
 							exprior=AteKoma(zxy,n);
 							flag|=tempflag;
 						}
-						sasite.Add(temp*128+zxy,flag,exprior+baseprior);
+						sasite.Add(komapos*128+zxy,flag,exprior+baseprior);
 					}
 				}
 			}
@@ -450,41 +446,41 @@ public class MakeSasite extends MakeBase {
 	}
 
 	public void Kaku() {
-		int temp,order;
+		int komapos;
 		int flag,baseprior,exprior,maxnum;
-		int kakunum=bann.getkomanum(pos,5);
-		int umanum=bann.getkomanum(pos,11);
+		int kakunum=bann.getkomanum(pos,BannData.KA);
+		int umanum=bann.getkomanum(pos,BannData.UM);
 
 		maxnum=kakunum+umanum;
 		for (int z=0;z<maxnum;z++) {
 			// Unpromoted bishops (5) come first in z order and horses (11) after. Only z<kakunum
 			// can promote, which keeps a horse from ever getting the +32768 bit.
 			if (z<kakunum)
-				temp=bann.getkomap(pos,5,z);
+				komapos=bann.getkomap(pos,BannData.KA,z);
 			else
-				temp=bann.getkomap(pos,11,z-kakunum);
+				komapos=bann.getkomap(pos,BannData.UM,z-kakunum);
 			// Row 10 of mover (type 11) lists the four diagonals first, then four orthogonals.
 			// That order is what lets the z2>=4 checks separate bishop slides from horse single
 			// steps.
 			for (int z2=0;mover[10*9+z2]!=0;z2++) {
 				// an unpromoted bishop has only the four diagonal directions
-				if (z2>=4 && Math.abs(bann.getbann(temp))==5) break;
-				for (int z3=temp+mover[10*9+z2]*teban;;z3=z3+mover[10*9+z2]*teban) {
+				if (z2>=4 && Math.abs(bann.getbann(komapos))==BannData.KA) break;
+				for (int z3=komapos+mover[10*9+z2]*teban;;z3=z3+mover[10*9+z2]*teban) {
 					if (bann.isbangai(z3) && teban*bann.getbann(z3)<=0) {
 						baseprior=0;exprior=0;flag=0;
-						baseprior+=GetPosPriority(z3,5);
-						baseprior+=komaprior[5];
+						baseprior+=GetPosPriority(z3,BannData.KA);
+						baseprior+=komaprior[BannData.KA];
 						if (bann.getbann(z3)!=0 || bann.getallkikinum(pos2,z3)!=0) {
-							baseprior+=Atari(teban,temp*128+z3);
+							baseprior+=Atari(teban,komapos*128+z3);
 							flag=tempflag;
 						}
-						if ((flag&(MakeAll.MINUS|MakeAll.TADA))==0) baseprior+=escape[temp];
-						if (z<kakunum && bann.isnari(pos,5,bann.getbanny(temp),bann.getbanny(z3))!=0) {
-							if ((flag&MakeAll.MINUS)==0) {exprior+=etcprior[1]; exprior=AteKoma(z3,11); flag|=tempflag;}
-							sasite.Add(temp*128+z3+32768,flag,exprior+baseprior);
+						if ((flag&(MakeAll.MINUS|MakeAll.TADA))==0) baseprior+=escape[komapos];
+						if (z<kakunum && bann.isnari(pos,BannData.KA,bann.getbanny(komapos),bann.getbanny(z3))!=0) {
+							if ((flag&MakeAll.MINUS)==0) {exprior+=etcprior[1]; exprior=AteKoma(z3,BannData.UM); flag|=tempflag;}
+							sasite.Add(komapos*128+z3+32768,flag,exprior+baseprior);
 						} else {
-							exprior=0; order=MakeAll.MINUS;
-							sasite.Add(temp*128+z3,flag,exprior+baseprior);
+							exprior=0;
+							sasite.Add(komapos*128+z3,flag,exprior+baseprior);
 						}
 						if (bann.getbann(z3)!=0) break;
 						// the extra directions of a promoted bishop are single steps
@@ -497,37 +493,37 @@ public class MakeSasite extends MakeBase {
 	}
 
 	public void Hisya() {
-		int temp,z;
-		int kakunum=bann.getkomanum(pos,6);
-		int umanum=bann.getkomanum(pos,12);
-		int maxnum=kakunum+umanum;
+		int komapos,z;
+		int hisyanum=bann.getkomanum(pos,BannData.HI);
+		int ryunum=bann.getkomanum(pos,BannData.RY);
+		int maxnum=hisyanum+ryunum;
 		for (z=0;z<maxnum;z++) {
-			if (z<kakunum)
-				temp=bann.getkomap(pos,6,z);
+			if (z<hisyanum)
+				komapos=bann.getkomap(pos,BannData.HI,z);
 			else
-				temp=bann.getkomap(pos,12,z-kakunum);
+				komapos=bann.getkomap(pos,BannData.RY,z-hisyanum);
 			// Row 11 of mover (type 12) lists the orthogonals first, then the diagonals, mirroring
 			// the bishop layout.
 			for (int z2=0;mover[11*9+z2]!=0;z2++) {
 				// an unpromoted rook has only the four orthogonal directions
-				if (z2>=4 && Math.abs(bann.getbann(temp))==6) break;
-				for (int z3=temp+mover[11*9+z2]*teban;;z3=z3+mover[11*9+z2]*teban) {
+				if (z2>=4 && Math.abs(bann.getbann(komapos))==BannData.HI) break;
+				for (int z3=komapos+mover[11*9+z2]*teban;;z3=z3+mover[11*9+z2]*teban) {
 					if (bann.isbangai(z3) && teban*bann.getbann(z3)<=0) {
 						int baseprior=0;
 						int exprior=0;
 						int flag=0;
-						baseprior+=GetPosPriority(z3,6);
-						baseprior+=komaprior[6];
+						baseprior+=GetPosPriority(z3,BannData.HI);
+						baseprior+=komaprior[BannData.HI];
 						if (bann.getbann(z3)!=0 || bann.getallkikinum(pos2,z3)!=0) {
-							baseprior+=Atari(teban,temp*128+z3);
+							baseprior+=Atari(teban,komapos*128+z3);
 							flag=tempflag;
 						}
-						if ((flag&MakeAll.MINUS)==0) baseprior+=escape[temp];
-						if (z<kakunum && bann.isnari(pos,6,bann.getbanny(temp),bann.getbanny(z3))!=0) {
-							if ((flag&MakeAll.MINUS)==0) {exprior+=etcprior[1]; exprior=AteKoma(z3,12); flag|=tempflag;}
-							sasite.Add(temp*128+z3+32768,flag,exprior+baseprior);
+						if ((flag&MakeAll.MINUS)==0) baseprior+=escape[komapos];
+						if (z<hisyanum && bann.isnari(pos,BannData.HI,bann.getbanny(komapos),bann.getbanny(z3))!=0) {
+							if ((flag&MakeAll.MINUS)==0) {exprior+=etcprior[1]; exprior=AteKoma(z3,BannData.RY); flag|=tempflag;}
+							sasite.Add(komapos*128+z3+32768,flag,exprior+baseprior);
 						} else {
-							sasite.Add(temp*128+z3,flag,exprior+baseprior);
+							sasite.Add(komapos*128+z3,flag,exprior+baseprior);
 						}
 						if (bann.getbann(z3)!=0) break;
 						// the extra directions of a promoted rook are single steps
@@ -541,7 +537,6 @@ public class MakeSasite extends MakeBase {
 
 	public void AttackUti() {
 		int n,num=0,tgpos;
-		int ouzxy=bann.getkomap(pos,14,0);
 		// If the side has nothing in hand, there is nothing to drop and the scan is skipped.
 		for (n=0;n<7;n++) {
 			if (bann.getmotidata(pos,data[n])!=0) break;
@@ -576,25 +571,25 @@ public class MakeSasite extends MakeBase {
 		}
 		// The -1 sentinel ends the list that every Uti* routine walks.
 		attackplace[num]=-1;
-		if (bann.getmotidata(pos,1)!=0) {
+		if (bann.getmotidata(pos,BannData.FU)!=0) {
 			UtiFU(attackplace);
 		}
-		if (bann.getmotidata(pos,2)!=0) {
+		if (bann.getmotidata(pos,BannData.KY)!=0) {
 			UtiKY(attackplace);
 		}
-		if (bann.getmotidata(pos,3)!=0) {
+		if (bann.getmotidata(pos,BannData.KE)!=0) {
 			UtiKE(attackplace);
 		}
-		if (bann.getmotidata(pos,4)!=0) {
+		if (bann.getmotidata(pos,BannData.GI)!=0) {
 			UtiGI(attackplace);
 		}
-		if (bann.getmotidata(pos,13)!=0) {
+		if (bann.getmotidata(pos,BannData.KI)!=0) {
 			UtiKI(attackplace);
 		}
-		if (bann.getmotidata(pos,5)!=0) {
+		if (bann.getmotidata(pos,BannData.KA)!=0) {
 			UtiKA(attackplace);
 		}
-		if (bann.getmotidata(pos,6)!=0) {
+		if (bann.getmotidata(pos,BannData.HI)!=0) {
 			UtiHI(attackplace);
 		}
 	}
@@ -783,7 +778,7 @@ public class MakeSasite extends MakeBase {
 		if (bann.getallkikinum(pos2,tgpos)==1) {
 			if ((sflag & MakeAll.AROUNDOU)!=0) prior+=etcutiprior[13];
 		}
-		if (depth<=3 && (Math.abs(bann.getbann(tgpos))==13 || Math.abs(bann.getbann(tgpos))==4 || Math.abs(bann.getbann(tgpos))==14)) prior+=3;
+		if (depth<=3 && (Math.abs(bann.getbann(tgpos))==BannData.KI || Math.abs(bann.getbann(tgpos))==BannData.GI || Math.abs(bann.getbann(tgpos))==BannData.OU)) prior+=3;
 
 		// target is the piece that just moved
 		if (BannData.NXY(before)==tgpos) {
@@ -827,14 +822,14 @@ public class MakeSasite extends MakeBase {
 				prior+=etcutiprior[0];
 				// bonus when another drop already hit this square
 				if ((combo[topos]&(2<<i))!=0) {
-					if ((combo[topos]&(2<<(i*2)))!=0 || Math.abs(bann.getbann(tgpos))==14) {
+					if ((combo[topos]&(2<<(i*2)))!=0 || Math.abs(bann.getbann(tgpos))==BannData.OU) {
 						prior+=etcutiprior[2];
 					} else {
 						prior+=etcutiprior[1]; 
 					}
 				}
 				combo[topos]|=(2<<i);
-				if (Math.abs(bann.getbann(tgpos))==14) {
+				if (Math.abs(bann.getbann(tgpos))==BannData.OU) {
 					prior+=etcutiprior[9];
 					combo[topos]|=(2<<(i*2));
 				}
@@ -873,15 +868,15 @@ public class MakeSasite extends MakeBase {
 
 	public int AtariUtiMainTG(int tgpos) {
 		int flag=0;
-		int dx=Math.abs(bann.getbannx(tgpos)-bann.getbannx(bann.getkomap(pos2,14,0)));
-		int dy=Math.abs(bann.getbanny(tgpos)-bann.getbanny(bann.getkomap(pos2,14,0)));
+		int dx=Math.abs(bann.getbannx(tgpos)-bann.getbannx(bann.getkomap(pos2,BannData.OU,0)));
+		int dy=Math.abs(bann.getbanny(tgpos)-bann.getbanny(bann.getkomap(pos2,BannData.OU,0)));
 		if (bann.getallkikinum(pos,tgpos)>=bann.getallkikinum(pos2,tgpos)) flag|=MakeAll.TGWIN;
 		if ((teban==1 && bann.getbanny(tgpos)<=3) || (teban==-1 && bann.getbanny(tgpos)>=7 && dx<=3)) {
 			flag|=MakeAll.TEKIJIN;
 		}
 		if (Math.abs(bann.getbann(tgpos))>=2) flag|=MakeAll.KANA;
 		if (dx<=1 && dy<=1) flag|=MakeAll.AROUNDOU;
-		if (tgpos==bann.getkomap(pos2,14,0)) flag|=MakeAll.OUTE;
+		if (tgpos==bann.getkomap(pos2,BannData.OU,0)) flag|=MakeAll.OUTE;
 		if (tgpos==BannData.NXY(before)) flag|=MakeAll.TYOKUATE;
 		// Bit 2 of utisumi caches the target flags in utiflag2, so each target is classified only
 		// once.
@@ -907,8 +902,8 @@ public class MakeSasite extends MakeBase {
 
 	public int GetPosPriority(int z,int koma) {
 		int ret=0;
-		int ou=bann.getkomap(pos,14,0);
-		int tou=bann.getkomap(pos2,14,0);
+		int ou=bann.getkomap(pos,BannData.OU,0);
+		int tou=bann.getkomap(pos2,BannData.OU,0);
 		int x=bann.getbannx(BannData.NXY(z));
 		int y=bann.getbanny(BannData.NXY(z));
 		int bx=bann.getbannx(BannData.NXY(before));
@@ -931,7 +926,7 @@ public class MakeSasite extends MakeBase {
 	 */
 	public int AteKoma(int z,int koma) {
 		int topos;
-		int ou=bann.getkomap(pos2,14,0);
+		int ou=bann.getkomap(pos2,BannData.OU,0);
 		int ret=0;
 		tempflag=0;
 		for (int n=0;mover[(koma-1)*9+n]!=0;n++) {
@@ -961,12 +956,11 @@ public class MakeSasite extends MakeBase {
 	}
 
 	public void SetAtariArray() {
-		int flag=0,d;
+		int d;
 		// The loop scans squares 11..99 for own pieces the opponent attacks, and stores the Atari2
 		// exchange result in escape. Movers then earn escape[from] as a bonus for stepping away.
 		for (int n=11;n<=99;n++) {
 			if (bann.getbann(n)*teban>0 && bann.getallkikinum(pos2,n)!=0) {
-				flag=0;
 				d=Atari2(teban,n,defaulttoku);
 				if (d!=0) {
 					escape[n]=d;

@@ -88,7 +88,7 @@ limitnum=new int[]{
 // Maps drop index to piece kind: 0 gives 1, 1 gives 2, 2 gives 3, 3 gives 4, 4 gives 13, 5 gives
 // 5, 6 gives 6. Drop moves are encoded as index*128+square, so this order is part of the move
 // format.
-data=new int[]{1,2,3,4,13,5,6};
+data=new int[]{BannData.FU,BannData.KY,BannData.KE,BannData.GI,BannData.KI,BannData.KA,BannData.HI};
 // Indexed by piece kind. True means UtiKY may keep scanning past a friendly piece of that kind.
 through=new boolean[]{false,true,true,false,true,false,true,true,true,true,true,true,true,true,true,};
 		this.bann=bann;
@@ -152,7 +152,6 @@ SetAtariArray(3);
 	 */
 	public void QuickSasite()
 	{
-int oxy=BannData.OXY(before);
 int nxy=BannData.NXY(before);
 
 // nxy is 0 when there is no previous move, so nothing is generated.
@@ -180,7 +179,7 @@ private void BasicDefUti()
 {
 int i,j;
 int p;
-int ou=bann.getkomap(pos,14,0);
+int ou=bann.getkomap(pos,BannData.OU,0);
 
 // Visits the own king's square and the eight around it.
 for(i=10;i>=-10;i-=10)
@@ -282,9 +281,9 @@ while(ateangle[i*7+j]!=-100)
 
 	flag=AtariUtiMain(tgpos,topos,data[i],flag);
 	// Bit 2 from the exchange check rejects the drop outright.
-	if((flag&2)==0 && ((flag&0x100)!=0 || base==0))
+	if((flag&MakeAll.TADA)==0 && ((flag&MakeAll.TOWIN)!=0 || base==0))
 	{
-		if((flag&0x100)!=0)
+		if((flag&MakeAll.TOWIN)!=0)
 			prior+=base;
 
 		sasite.Add(i*128+topos,flag,prior);
@@ -303,7 +302,6 @@ while(ateangle[i*7+j]!=-100)
  */
 private void DefTomeUtiFU(int fpos,int topos,int angle)
 {
-int num=0;
 int p=topos;
 int flag=0;
 
@@ -318,7 +316,7 @@ while(p!=fpos)
 	if(bann.isnihu(pos,bann.getbannx(p))==false)
 	if((teban==1 && bann.getbanny(p)!=1) || (teban==-1 && bann.getbanny(p)!=9))
 	{
-		sasite.Add((0)+p,etcutiprior[5],flag);
+		sasite.Add(p,etcutiprior[5],flag);
 	}
 
 	p+=angle;
@@ -342,7 +340,7 @@ while(p!=fpos)
 		if(bann.getbann(p)==0)
 			if(bann.getallkikinum(pos,p)!=0)
 			{
-			sasite.Add((128)+p,etcutiprior[5],flag);
+			sasite.Add(128+p,etcutiprior[5],flag);
 			}
 
 	p+=angle;
@@ -354,11 +352,11 @@ while(p!=fpos)
  */
 private void DefUti(int tgpos)
 {
-if(bann.getmotidata(pos,1)!=0)
+if(bann.getmotidata(pos,BannData.FU)!=0)
 	DefUtiFU(tgpos);
-if(bann.getmotidata(pos,4)!=0)
+if(bann.getmotidata(pos,BannData.GI)!=0)
 	DefUtiGI(tgpos);
-if(bann.getmotidata(pos,13)!=0)
+if(bann.getmotidata(pos,BannData.KI)!=0)
 	DefUtiKI(tgpos);
 }
 
@@ -369,7 +367,7 @@ int prior=5;
 int flag=0;
 
 // The square one step toward the mover's own side of tgpos, using pawn direction -1*teban.
-topos=tgpos - (-1)*teban;
+topos=tgpos - BannData.UE*teban;
 if(bann.isnihu(pos,bann.getbannx(topos))==true)
 	;
 else
@@ -377,10 +375,10 @@ if(bann.isbangai(topos)==false || bann.getbann(topos)!=0)
 	;
 else
 {
-	flag=AtariUtiMain(tgpos,topos,1,flag);
-	if((flag&2)!=0)
+	flag=AtariUtiMain(tgpos,topos,BannData.FU,flag);
+	if((flag&MakeAll.TADA)!=0)
 		return;
-	sasite.Add((0)+topos,prior,flag);
+	sasite.Add(topos,prior,flag);
 }
 }
 
@@ -402,8 +400,8 @@ while(ateangle[i*7+j]!=-100)
 		continue;
 	}
 
-	flag=AtariUtiMain(tgpos,topos,4,flag);
-	if((flag&2)!=0)
+	flag=AtariUtiMain(tgpos,topos,BannData.GI,flag);
+	if((flag&MakeAll.TADA)!=0)
 	{
 		;
 	}
@@ -414,7 +412,7 @@ while(ateangle[i*7+j]!=-100)
 		if(j<=2)
 			prior+=5;
 		
-		sasite.Add((i)*128+topos,prior,flag);
+		sasite.Add(i*128+topos,prior,flag);
 	}
 
 	j++;
@@ -439,8 +437,8 @@ while(ateangle[i*7+j]!=-100)
 		continue;
 	}
 
-	flag=AtariUtiMain(tgpos,topos,13,flag);
-	if((flag&2)!=0)
+	flag=AtariUtiMain(tgpos,topos,BannData.KI,flag);
+	if((flag&MakeAll.TADA)!=0)
 	{
 		;
 	}
@@ -449,7 +447,7 @@ while(ateangle[i*7+j]!=-100)
 		if(j<=2)
 			prior+=5;
 		
-		sasite.Add((i)*128+topos,prior,flag);
+		sasite.Add(i*128+topos,prior,flag);
 	}
 
 	j++;
@@ -476,7 +474,7 @@ if(koma==0)
 	return;
 }
 
-if(koma==2 || koma==5 || koma==6 || koma==11 || koma==12)
+if(koma==BannData.KY || koma==BannData.KA || koma==BannData.HI || koma==BannData.UM || koma==BannData.RY)
 	flag=1;
 else
 	flag=0;
@@ -525,7 +523,7 @@ for(i=0;i<len;i++)
 	Atari(teban,from*128+z);
 	flag=tempflag;
 	// Bit 8 in tempflag from Atari drops the capture.
-	if((flag&8)!=0)
+	if((flag&MakeAll.MINUS)!=0)
 		continue;
 
 	if(bann.isnari(pos,Math.abs(bann.getbann(from)),bann.getbanny(from),bann.getbanny(z))!=0)
@@ -538,11 +536,11 @@ len=bann.getkikinum2(pos,z);
 for(i=0;i<len;i++)
 {
 from=bann.getkikiplace2(pos,z,i);
-if(from>10000)
+if(from>BannData.KANSETU)
 	continue;
 	Atari(teban,from*128+z);
 	flag=tempflag;
-	if((flag&8)!=0)
+	if((flag&MakeAll.MINUS)!=0)
 		continue;
 
 	if(bann.isnari(pos,Math.abs(bann.getbann(from)),bann.getbanny(from),bann.getbanny(z))!=0)
@@ -573,23 +571,15 @@ Defence(nxy,2);
 
 	/**
 	 * Lets own pieces of kind 4 or higher (teban-signed value) that the last move attacks move
-	 * away, marked with flag 16. son is fixed at 1, so the son==0 test never skips.
+	 * away, marked with flag 16.
 	 */
 	public void TyokuzenNige(int z)
 	{
-int piececlass=Math.abs(bann.getbann(z));
-int ou=bann.getkomap(pos,14,0);
-
 for(int i=0;oldkiki[i]!=-1;i++)
 {
 	int topos=oldkiki[i];
 
 	if(bann.isbangai(topos)==false)
-		continue;
-
-	int son=1;
-
-	if(son==0)
 		continue;
 
 	if(bann.getbann(topos)*teban<4)
@@ -608,7 +598,7 @@ for(int i=0;oldkiki[i]!=-1;i++)
 int koma=Math.abs(bann.getbann(z));
 int flag;
 
-if(koma==2 || koma==5 || koma==6 || koma==11 || koma==12)
+if(koma==BannData.KY || koma==BannData.KA || koma==BannData.HI || koma==BannData.UM || koma==BannData.RY)
 {
 for(int i=0;mover[(koma-1)*9+i]!=0 && i<=3;i++)
 {
@@ -622,7 +612,7 @@ if(bann.getbann(topos)!=0 || bann.getallkikinum(pos2,topos)!=0)
 	flag=tempflag;
 }
 // The second test rejects own-piece squares, which the loop condition already did for sliders.
-if((flag&0xa)==0 || isabso)
+if((flag&(MakeAll.TADA|MakeAll.MINUS))==0 || isabso)
 if(bann.getbann(topos)*teban<=0)
 {
 	if(bann.isnari(pos,koma,bann.getbanny(z),bann.getbanny(topos))!=1)
@@ -647,7 +637,7 @@ int topos=z+mover[(koma-1)*9+i]*teban;
 		Atari(teban,z*128+topos);
 		flag=tempflag;
 	}
-if((flag&0xa)==0 || isabso)
+if((flag&(MakeAll.TADA|MakeAll.MINUS))==0 || isabso)
 if(bann.isbangai(topos)==true && bann.getbann(topos)*teban<=0)
 {
 	if(bann.isnari(pos,koma,bann.getbanny(z),bann.getbanny(topos))!=1)
@@ -703,12 +693,12 @@ int number,z;
 int topos,komapos;
 int flag,baseprior,exprior;
 
-number=bann.getkomanum(pos,1);
+number=bann.getkomanum(pos,BannData.FU);
 for(z=0;z<number;z++)
 {
-	komapos=bann.getkomap(pos,1,z);
+	komapos=bann.getkomap(pos,BannData.FU,z);
 
-	topos=komapos + (-1)*teban;
+	topos=komapos + BannData.UE*teban;
 	if(bann.isbangai(topos)==false || teban*bann.getbann(topos)>0)
 		continue;
 
@@ -716,9 +706,9 @@ for(z=0;z<number;z++)
 	exprior=0;
 	flag=0;
 
-	baseprior=GetPosPriority(topos,1);
+	baseprior=GetPosPriority(topos,BannData.FU);
 
-	baseprior+=komaprior[1];
+	baseprior+=komaprior[BannData.FU];
 	if(bann.getallkikinum(pos,topos)>1)
 		baseprior+=2;
 
@@ -727,21 +717,21 @@ for(z=0;z<number;z++)
 		baseprior+=Atari(teban,komapos*128+topos);
 		flag|=tempflag;
 	}
-	if(bann.isnari(pos,1,bann.getbanny(komapos),bann.getbanny(topos))!=0)
+	if(bann.isnari(pos,BannData.FU,bann.getbanny(komapos),bann.getbanny(topos))!=0)
 	{
-		if((flag&8)==0)
+		if((flag&MakeAll.MINUS)==0)
 		{
 			exprior+=etcprior[0];
-			exprior+=AteKoma(topos,7);
+			exprior+=AteKoma(topos,BannData.TO);
 			flag|=tempflag;
 		}
 		sasite.Add(komapos*128+topos+0x8000,flag,exprior+baseprior);
 	}
 	else
 	{
-		if((flag&8)==0)
+		if((flag&MakeAll.MINUS)==0)
 		{
-			exprior+=AteKoma(topos,1);
+			exprior+=AteKoma(topos,BannData.FU);
 			flag|=tempflag;
 		}
 		sasite.Add(komapos*128+topos,flag,exprior+baseprior);
@@ -755,11 +745,11 @@ int number,z;
 int topos,komapos;
 int flag,baseprior,exprior;
 
-number=bann.getkomanum(pos,2);
+number=bann.getkomanum(pos,BannData.KY);
 for(z=0;z<number;z++)
 {
-	komapos=bann.getkomap(pos,2,z);
-	topos=komapos + (-1)*teban;
+	komapos=bann.getkomap(pos,BannData.KY,z);
+	topos=komapos + BannData.UE*teban;
 
 	while(bann.isbangai(topos)==true && teban*bann.getbann(topos)<=0)
 	{
@@ -767,27 +757,27 @@ for(z=0;z<number;z++)
 		exprior=0;
 		baseprior=0;
 
-		baseprior+=komaprior[2];
-		baseprior+=GetPosPriority(topos,2);
+		baseprior+=komaprior[BannData.KY];
+		baseprior+=GetPosPriority(topos,BannData.KY);
 
 		if(bann.getbann(topos)!=0 || bann.getallkikinum(pos2,topos)!=0)
 		{
 			exprior+=Atari(teban,komapos*128+topos);
 			flag|=tempflag;
 		}
-		if((flag&8)==0)
+		if((flag&MakeAll.MINUS)==0)
 		{
 			exprior+=escape[komapos];
 		}
-		if(bann.isnari(pos,2,bann.getbanny(komapos),bann.getbanny(topos))==0)
+		if(bann.isnari(pos,BannData.KY,bann.getbanny(komapos),bann.getbanny(topos))==0)
 			sasite.Add(komapos*128+topos,flag,exprior+baseprior);
 
-		if(bann.isnari(pos,2,bann.getbanny(komapos),bann.getbanny(topos))!=0)
+		if(bann.isnari(pos,BannData.KY,bann.getbanny(komapos),bann.getbanny(topos))!=0)
 		{
-			if((flag&8)==0)
+			if((flag&MakeAll.MINUS)==0)
 			{
 				exprior+=etcprior[0];
-				exprior+=AteKoma(topos,8);
+				exprior+=AteKoma(topos,BannData.NY);
 				flag|=tempflag;
 			}
 
@@ -795,7 +785,7 @@ for(z=0;z<number;z++)
 		}
 		if(bann.getbann(topos)!=0)
 			break;
-		topos+=(-1)*teban;
+		topos+=BannData.UE*teban;
 	}
 }
 	}
@@ -817,10 +807,10 @@ int number,z,z2;
 int topos,komapos;
 int flag,baseprior,exprior;
 
-number=bann.getkomanum(pos,3);
+number=bann.getkomanum(pos,BannData.KE);
 for(z=0;z<number;z++)
 {
-	komapos=bann.getkomap(pos,3,z);
+	komapos=bann.getkomap(pos,BannData.KE,z);
 
 	for(z2=0;mover[9*2+z2]!=0;z2++)
 	{
@@ -832,34 +822,34 @@ for(z=0;z<number;z++)
 		exprior=0;
 		baseprior=0;
 
-		baseprior+=GetPosPriority(topos,3);
+		baseprior+=GetPosPriority(topos,BannData.KE);
 
-		baseprior+=komaprior[3];
+		baseprior+=komaprior[BannData.KE];
 
 		if(bann.getbann(topos)!=0 || bann.getallkikinum(pos2,topos)!=0)
 		{
 			baseprior+=Atari(teban,komapos*128+topos);
 			flag|=tempflag;
 		}
-		if((flag&8)==0)
+		if((flag&MakeAll.MINUS)==0)
 		{
 			baseprior+=escape[komapos];
 		}
-		if(bann.isnari(pos,3,bann.getbanny(komapos),bann.getbanny(topos))!=0)
+		if(bann.isnari(pos,BannData.KE,bann.getbanny(komapos),bann.getbanny(topos))!=0)
 		{
-			if((flag&8)==0)
+			if((flag&MakeAll.MINUS)==0)
 			{
 				exprior+=etcprior[0];
-				exprior+=AteKoma(topos,9);
+				exprior+=AteKoma(topos,BannData.NK);
 				flag|=tempflag;
 			}
 			sasite.Add(komapos*128+topos+0x8000,flag,exprior+baseprior);
 		}
-		if(bann.isnari(pos,3,bann.getbanny(komapos),bann.getbanny(topos))!=1)
+		if(bann.isnari(pos,BannData.KE,bann.getbanny(komapos),bann.getbanny(topos))!=1)
 		{
-			if((flag&8)==0)
+			if((flag&MakeAll.MINUS)==0)
 			{
-				exprior+=AteKoma(topos,3);
+				exprior+=AteKoma(topos,BannData.KE);
 				flag|=tempflag;
 			}
 			sasite.Add(komapos*128+topos,flag,exprior+baseprior);
@@ -915,10 +905,10 @@ int number,z,z2;
 int topos,komapos;
 int flag,baseprior,exprior;
 
-number=bann.getkomanum(pos,4);
+number=bann.getkomanum(pos,BannData.GI);
 for(z=0;z<number;z++)
 {
-	komapos=bann.getkomap(pos,4,z);
+	komapos=bann.getkomap(pos,BannData.GI,z);
 	for(z2=0;mover[9*3+z2]!=0;z2++)
 	{
 		topos=komapos+mover[9*3+z2]*teban;
@@ -929,30 +919,30 @@ for(z=0;z<number;z++)
 		exprior=0;
 		flag=0;
 
-		baseprior+=GetPosPriority(topos,4);
+		baseprior+=GetPosPriority(topos,BannData.GI);
 
-		baseprior+=komaprior[4];
+		baseprior+=komaprior[BannData.GI];
 
 		if(bann.getbann(topos)!=0 || bann.getallkikinum(pos2,topos)!=0)
 		{
 			baseprior+=Atari(teban,komapos*128+topos);
 			flag|=tempflag;
 		}
-		if((flag&8)==0)
+		if((flag&MakeAll.MINUS)==0)
 		{
 			baseprior+=escape[komapos];
 		}
-		if((flag&8)==0)
+		if((flag&MakeAll.MINUS)==0)
 		{
-			exprior+=AteKoma(topos,4);
+			exprior+=AteKoma(topos,BannData.GI);
 			flag|=tempflag;
 		}
 		// Both the promoted and unpromoted moves are added here whenever promotion is allowed.
-		if(bann.isnari(pos,4,bann.getbanny(komapos),bann.getbanny(topos))!=0)
+		if(bann.isnari(pos,BannData.GI,bann.getbanny(komapos),bann.getbanny(topos))!=0)
 		{
-			if((flag&8)==0)
+			if((flag&MakeAll.MINUS)==0)
 			{
-				exprior=AteKoma(topos,10);
+				exprior=AteKoma(topos,BannData.NG);
 				flag|=tempflag;
 			}
 			sasite.Add(komapos*128+topos+0x8000,flag,exprior+baseprior);
@@ -968,10 +958,10 @@ int number,z,z2;
 int topos,komapos;
 int flag,baseprior,exprior;
 
-number=bann.getkomanum(pos,13);
+number=bann.getkomanum(pos,BannData.KI);
 for(z=0;z<number;z++)
 {
-	komapos=bann.getkomap(pos,13,z);
+	komapos=bann.getkomap(pos,BannData.KI,z);
 	for(z2=0;mover[9*12+z2]!=0;z2++)
 	{
 		topos=komapos+mover[9*12+z2]*teban;
@@ -982,22 +972,22 @@ for(z=0;z<number;z++)
 		baseprior=0;
 		exprior=0;
 
-		baseprior+=GetPosPriority(topos,13);
+		baseprior+=GetPosPriority(topos,BannData.KI);
 
-		baseprior+=komaprior[13];
+		baseprior+=komaprior[BannData.KI];
 
 		if(bann.getbann(topos)!=0 || bann.getallkikinum(pos2,topos)!=0)
 		{
 			baseprior+=Atari(teban,komapos*128+topos);
 			flag|=tempflag;
 		}
-		if((flag&8)==0)
+		if((flag&MakeAll.MINUS)==0)
 		{
 			baseprior+=escape[komapos];
 		}
-		if((flag&8)==0)
+		if((flag&MakeAll.MINUS)==0)
 		{
-			exprior=AteKoma(topos,13);
+			exprior=AteKoma(topos,BannData.KI);
 			flag|=tempflag;
 		}
 			sasite.Add(komapos*128+topos,flag,exprior+baseprior);
@@ -1011,10 +1001,10 @@ int z2;
 int topos,komapos;
 int flag,baseprior,exprior;
 
-komapos=bann.getkomap(pos,14,0);
+komapos=bann.getkomap(pos,BannData.OU,0);
 
 baseprior=0;
-baseprior+=komaprior[14];
+baseprior+=komaprior[BannData.OU];
 
 for(z2=0;mover[9*13+z2]!=0;z2++)
 {
@@ -1030,7 +1020,7 @@ for(z2=0;mover[9*13+z2]!=0;z2++)
 	if(bann.getallkikinum(pos2,topos)==0)
 	{
 		exprior+=defaulttoku[Math.abs(bann.getbann(topos))];
-		exprior=AteKoma(topos,14);
+		exprior=AteKoma(topos,BannData.OU);
 		flag|=tempflag;
 		sasite.Add(komapos*128+topos,flag,exprior+baseprior);
 	}
@@ -1044,7 +1034,7 @@ int topos,komapos;
 int flag,baseprior,exprior;
 
 // Kinds 7..10 share the gold step list in mover.
-for(n=7;n<=10;n++)
+for(n=BannData.TO;n<=BannData.NG;n++)
 {
 
 	number=bann.getkomanum(pos,n);
@@ -1071,11 +1061,11 @@ for(n=7;n<=10;n++)
 				baseprior+=Atari(teban,komapos*128+topos);
 				flag|=tempflag;
 			}
-			if((flag&8)==0)
+			if((flag&MakeAll.MINUS)==0)
 			{
 				baseprior+=escape[komapos];
 			}
-			if((flag&8)==0)
+			if((flag&MakeAll.MINUS)==0)
 			{
 				exprior=AteKoma(topos,n);
 				flag|=tempflag;
@@ -1093,24 +1083,24 @@ int number1,number2,number,z,z2;
 int topos,komapos;
 int flag,baseprior,exprior;
 
-number1=bann.getkomanum(pos,5);
-number2=bann.getkomanum(pos,11);	
+number1=bann.getkomanum(pos,BannData.KA);
+number2=bann.getkomanum(pos,BannData.UM);	
 
 number=number1+number2;
 
 for(z=0;z<number;z++)
 {
 	if(z<number1)
-	komapos=bann.getkomap(pos,5,z);
+	komapos=bann.getkomap(pos,BannData.KA,z);
 	else
-	komapos=bann.getkomap(pos,11,z-number1);
+	komapos=bann.getkomap(pos,BannData.UM,z-number1);
 
 	// The bishop row holds four diagonal slides and then four single steps.
 	for(z2=0;mover[9*10+z2]!=0;z2++)
 	{
 		//the one-step directions after the first four belong to the promoted bishop only
 		if(9*10+z2>=9*10+4)
-			if(Math.abs(bann.getbann(komapos))==5)
+			if(Math.abs(bann.getbann(komapos))==BannData.KA)
 				break;
 
 		topos=komapos + mover[9*10+z2]*teban;
@@ -1120,26 +1110,26 @@ for(z=0;z<number;z++)
 			exprior=0;
 			flag=0;
 
-			baseprior+=GetPosPriority(topos,5);
+			baseprior+=GetPosPriority(topos,BannData.KA);
 
-			baseprior+=komaprior[5];
+			baseprior+=komaprior[BannData.KA];
 
 			if(bann.getbann(topos)!=0 || bann.getallkikinum(pos2,topos)!=0)
 			{
 				baseprior+=Atari(teban,komapos*128+topos);
 				flag|=tempflag;
 			}
-			if((flag&10)==0)
+			if((flag&(MakeAll.TADA|MakeAll.MINUS))==0)
 			{
 				baseprior+=escape[komapos];
 			}
 
-			if(z<number1 && bann.isnari(pos,5,bann.getbanny(komapos),bann.getbanny(topos))!=0)
+			if(z<number1 && bann.isnari(pos,BannData.KA,bann.getbanny(komapos),bann.getbanny(topos))!=0)
 			{
-				if((flag&8)==0)
+				if((flag&MakeAll.MINUS)==0)
 				{
 					exprior+=etcprior[1];
-					exprior=AteKoma(topos,11);
+					exprior=AteKoma(topos,BannData.UM);
 					flag|=tempflag;
 				}
 
@@ -1177,23 +1167,23 @@ int number1,number2,number,z,z2;
 int topos,komapos;
 int flag,baseprior,exprior;
 
-number1=bann.getkomanum(pos,6);
-number2=bann.getkomanum(pos,12);
+number1=bann.getkomanum(pos,BannData.HI);
+number2=bann.getkomanum(pos,BannData.RY);
 
 number=number1+number2;
 
 for(z=0;z<number;z++)
 {
 	if(z<number1)
-	komapos=bann.getkomap(pos,6,z);
+	komapos=bann.getkomap(pos,BannData.HI,z);
 	else
-	komapos=bann.getkomap(pos,12,z-number1);
+	komapos=bann.getkomap(pos,BannData.RY,z-number1);
 
 	for(z2=0;mover[9*11+z2]!=0;z2++)
 	{
 		//the one-step directions after the first four belong to the promoted rook only
 		if(9*11+z2>=9*11+4)
-			if(Math.abs(bann.getbann(komapos))==6)
+			if(Math.abs(bann.getbann(komapos))==BannData.HI)
 				break;
 
 		topos=komapos + mover[9*11+z2]*teban;
@@ -1203,26 +1193,26 @@ for(z=0;z<number;z++)
 			exprior=0;
 			flag=0;
 
-			baseprior+=GetPosPriority(topos,6);
+			baseprior+=GetPosPriority(topos,BannData.HI);
 
-			baseprior+=komaprior[6];
+			baseprior+=komaprior[BannData.HI];
 
 			if(bann.getbann(topos)!=0 || bann.getallkikinum(pos2,topos)!=0)
 			{
 				baseprior+=Atari(teban,komapos*128+topos);
 				flag|=tempflag;
 			}
-			if((flag&8)==0)
+			if((flag&MakeAll.MINUS)==0)
 			{
 				baseprior+=escape[komapos];
 			}
 
-			if(z<number1 && bann.isnari(pos,6,bann.getbanny(komapos),bann.getbanny(topos))!=0)
+			if(z<number1 && bann.isnari(pos,BannData.HI,bann.getbanny(komapos),bann.getbanny(topos))!=0)
 			{
-				if((flag&8)==0)
+				if((flag&MakeAll.MINUS)==0)
 				{
 					exprior+=etcprior[1];
-					exprior=AteKoma(topos,12);
+					exprior=AteKoma(topos,BannData.RY);
 					flag|=tempflag;
 				}
 
@@ -1291,10 +1281,7 @@ while(ateangle[i*7+j]!=-100)
 	public void AttackUti()
 	{
 int tgpos,n=0;
-int z;
 int i,k;
-
-z=bann.getkomap(pos,14,0);
 
 // Returns early when nothing is in hand.
 for(i=0;i<7 && bann.getmotidata(pos,data[i])==0;i++);
@@ -1303,7 +1290,7 @@ if(i==7)
 
 n=0;
 
-for(i=1;i<=14;i++)
+for(i=BannData.FU;i<=BannData.OU;i++)
 for(int j=0;j<bann.getkomanum(pos2,i);j++)
 {
 tgpos=bann.getkomap(pos2,i,j);
@@ -1334,19 +1321,19 @@ k++;
 
 attackplace[n]=-1;
 
-if(bann.getmotidata(pos,1)!=0)
+if(bann.getmotidata(pos,BannData.FU)!=0)
 	UtiFU(attackplace);
-if(bann.getmotidata(pos,2)!=0)
+if(bann.getmotidata(pos,BannData.KY)!=0)
 	UtiKY(attackplace);
-if(bann.getmotidata(pos,3)!=0)
+if(bann.getmotidata(pos,BannData.KE)!=0)
 	UtiKE(attackplace);
-if(bann.getmotidata(pos,4)!=0)
+if(bann.getmotidata(pos,BannData.GI)!=0)
 	UtiGI(attackplace);
-if(bann.getmotidata(pos,13)!=0)
+if(bann.getmotidata(pos,BannData.KI)!=0)
 	UtiKI(attackplace);
-if(bann.getmotidata(pos,5)!=0)
+if(bann.getmotidata(pos,BannData.KA)!=0)
 	UtiKA(attackplace);
-if(bann.getmotidata(pos,6)!=0)
+if(bann.getmotidata(pos,BannData.HI)!=0)
 	UtiHI(attackplace);
 	}
 
@@ -1373,7 +1360,7 @@ while(attackplace[n]!=-1)
 	int topos=tgpos;
 
     // The pawn lands one square behind the target, facing it.
-    topos-=(-1)*teban;
+    topos-=BannData.UE*teban;
 	if(Math.abs(bann.getbann(tgpos))>=1)
 	{
 		tgflag|=0x80;
@@ -1416,7 +1403,7 @@ while(attackplace[n]!=-1)
 	// through[] are passed over, anything else stops the scan.
 	while(bann.isbangai(topos)==true)
 	{
-		topos-=(-1)*teban;
+		topos-=BannData.UE*teban;
 		if(bann.isbangai(topos)==true && bann.getbann(topos)==0)
 		{
 			AttackKomaDetail(topos,tgpos,1,tgflag);
@@ -1672,8 +1659,8 @@ int k;
 int i=0;
 int tgprior,prior;
 	prior=0;
-	sflag=AtariUtiMain(tgpos,topos,1,sflag);
-	if((sflag&0x100)!=0)
+	sflag=AtariUtiMain(tgpos,topos,BannData.FU,sflag);
+	if((sflag&MakeAll.TOWIN)!=0)
 	{
 	if((sflag&0x200)!=0)
 	for(k=0;k<6;k++)
@@ -1693,7 +1680,7 @@ int tgprior,prior;
 		prior+=etcutiprior[12];
 	if(bann.getallkikinum(pos2,tgpos)==1 && (sflag&0x400)!=0)
 		prior+=etcutiprior[13];
-	if(depth<=3 && (Math.abs(bann.getbann(tgpos))==13 || Math.abs(bann.getbann(tgpos))==4 || Math.abs(bann.getbann(tgpos))==14))
+	if(depth<=3 && (Math.abs(bann.getbann(tgpos))==BannData.KI || Math.abs(bann.getbann(tgpos))==BannData.GI || Math.abs(bann.getbann(tgpos))==BannData.OU))
 	{
 		prior+=3;
 	}
@@ -1703,7 +1690,7 @@ int tgprior,prior;
 		sflag|=0x800;
 	}
 
-	sasite.Add((i)*128+topos,sflag,prior);
+	sasite.Add(i*128+topos,sflag,prior);
 }
 
 public void AttackKomaDetail(int topos,int tgpos,int i,int sflag)
@@ -1714,13 +1701,13 @@ int tgprior,prior;
 	sflag=AtariUtiMain(tgpos,topos,data[i],sflag);
 
 	// An unsafe drop (bit 2) is kept only next to the enemy king (0x400) or for index 0.
-	if((sflag&2)!=0)
+	if((sflag&MakeAll.TADA)!=0)
 	if(((sflag&0x400)!=0) || (i<=0))
 		;
 	else
 		return;
 
-	if((sflag&0x100)!=0)
+	if((sflag&MakeAll.TOWIN)!=0)
 	{
 	if(((sflag&0x200)!=0) && ((sflag&0x1000))!=0)
 	for(k=0;k<6;k++)
@@ -1748,14 +1735,14 @@ int tgprior,prior;
 		// is involved (2<<(i*2)).
 		if((combo[topos]&(2<<i))!=0)
 		{
-			if((combo[topos]&(2<<(i*2)))!=0 || (Math.abs(bann.getbann(tgpos))==14))
+			if((combo[topos]&(2<<(i*2)))!=0 || (Math.abs(bann.getbann(tgpos))==BannData.OU))
 				prior+=etcutiprior[2];
 			else
 				prior+=etcutiprior[1];
 		}
 		combo[topos]|=2<<i;
 
-		if((Math.abs(bann.getbann(tgpos))==14))
+		if((Math.abs(bann.getbann(tgpos))==BannData.OU))
 		{
 				prior+=etcutiprior[9];
 			combo[topos]|=2<<(i*2);
@@ -1766,7 +1753,7 @@ int tgprior,prior;
 		prior+=etcutiprior[12];
 	if(bann.getallkikinum(pos2,tgpos)==1 && (sflag&0x400)!=0)
 		prior+=etcutiprior[13];
-	sasite.Add((i)*128+topos,sflag,prior);
+	sasite.Add(i*128+topos,sflag,prior);
 }
 
 private boolean AttackUtiEnable(int pos,int i,int tgpos)
@@ -1800,7 +1787,7 @@ public int AtariUtiMain(int tgpos,int topos,int koma,int flag)
 {
 int p;
 	if((bann.getallkikinum(pos2,topos)==0))
-		flag|=0x100;
+		flag|=MakeAll.TOWIN;
 	else
 	{
 		if((utisumi[topos]&1)==0)
@@ -1815,7 +1802,7 @@ int p;
 		if(p>0 && ((flag&0x200)==0 || p>10 && (bann.getallkikinum(pos,topos)<=bann.getallkikinum(pos2,topos))))
 			flag|=0x4000;
 		else
-			flag|=0x100;
+			flag|=MakeAll.TOWIN;
 		}
 }
 return flag;
@@ -1830,8 +1817,8 @@ public int AtariUtiMainTG(int tgpos)
 {
 int dx,dy;
 int flag=0;
-	dx=Math.abs(bann.getbannx(tgpos)-bann.getbannx(bann.getkomap(pos2,14,0)));
-	dy=Math.abs(bann.getbanny(tgpos)-bann.getbanny(bann.getkomap(pos2,14,0)));
+	dx=Math.abs(bann.getbannx(tgpos)-bann.getbannx(bann.getkomap(pos2,BannData.OU,0)));
+	dy=Math.abs(bann.getbanny(tgpos)-bann.getbanny(bann.getkomap(pos2,BannData.OU,0)));
 	if(bann.getallkikinum(pos,tgpos)>=bann.getallkikinum(pos2,tgpos))
 			flag|=0x1000;
 	// For teban -1 the camp test also needs dx<=3.
@@ -1841,7 +1828,7 @@ int flag=0;
 			flag|=0x8000;
 	if(dx<=1 && dy<=1)
 			flag|=0x400;
-	if(tgpos==bann.getkomap(pos2,14,0))
+	if(tgpos==bann.getkomap(pos2,BannData.OU,0))
 			flag|=0x10000;
 	if(tgpos==BannData.NXY(before))
 		flag|=0x20;
@@ -1864,12 +1851,12 @@ if((utisumi[z]&1)==0)
 	utiflag1[z]=flag;
 	utisumi[z]|=1;
 }
-if((flag&2)!=0 || (flag&0x100)!=0)
+if((flag&MakeAll.TADA)!=0 || (flag&MakeAll.TOWIN)!=0)
 	return flag;
 else
 {
 	if(utinow[z]+defaulttoku[koma]<=0)
-		return 0x100;
+		return MakeAll.TOWIN;
 	else
 		return 0x4000;
 }
@@ -1882,8 +1869,8 @@ else
 	public int GetPosPriority(int z,int koma)
 	{
 int ret=0;
-int ou=bann.getkomap(pos,14,0);
-int tou=bann.getkomap(pos2,14,0);
+int ou=bann.getkomap(pos,BannData.OU,0);
+int tou=bann.getkomap(pos2,BannData.OU,0);
 
 int x=bann.getbannx(BannData.NXY(z));
 int y=bann.getbanny(BannData.NXY(z));
@@ -1914,7 +1901,7 @@ public int AteKoma(int z,int koma)
 {
 int i;
 int topos;
-int ou=bann.getkomap(pos2,14,0);
+int ou=bann.getkomap(pos2,BannData.OU,0);
 int ret=0;
 tempflag=0;
 
@@ -1960,7 +1947,6 @@ return ret;
  */
 public void SetAtariArray(int limit)
 {
-int tempflag;
 int cont;
 int z=0;
 
@@ -1975,7 +1961,6 @@ if(bann.getallkikinum(pos2,z)==0)
 	continue;
 
 {
-tempflag=0;
 cont=Atari2(teban,z,defaulttoku);
 if(cont!=0)
 {
@@ -2037,9 +2022,9 @@ private void StopKiki(int fpos,int topos)
 int angle;
 angle=GetAngle(topos,fpos);
 
-	if(bann.getmotidata(pos,1)!=0)
+	if(bann.getmotidata(pos,BannData.FU)!=0)
 		DefTomeUtiFU(fpos,topos,angle);
-	if(bann.getmotidata(pos,2)!=0)
+	if(bann.getmotidata(pos,BannData.KY)!=0)
 		DefTomeUtiKY(fpos,topos,angle);
 }
 
@@ -2050,21 +2035,21 @@ angle=GetAngle(topos,fpos);
 private void StopKikiAlways()
 {
 int p;
-int koma[]={2,6,12};
+int koma[]={BannData.KY,BannData.HI,BannData.RY};
  int	topos;
 
 for(int j=0;j<3;j++)
 {
 for(int i=0;i<bann.getkomanum(pos2,koma[j]);i++)
 {
-p=bann.getkomap(pos2,koma[j],i)-(-1)*teban;
-while(bann.isbangai((topos=p-(-1)*teban))==true && bann.getbann(topos)==0)
+p=bann.getkomap(pos2,koma[j],i)-BannData.UE*teban;
+while(bann.isbangai((topos=p-BannData.UE*teban))==true && bann.getbann(topos)==0)
 {
 p=topos;
 }
 if(bann.isbangai(p)==false)
-	p+=-1*teban;
-StopKiki((bann.getkomap(pos2,koma[j],i)-(-1)*teban),p);
+	p+=BannData.UE*teban;
+StopKiki((bann.getkomap(pos2,koma[j],i)-BannData.UE*teban),p);
 }
 }
 }
@@ -2100,7 +2085,7 @@ for(i=11;i<=99;i++)
 	{
 		tempflag=0;
 		Atari(teban,fpos*128+i);
-		if((tempflag&8)!=0)
+		if((tempflag&MakeAll.MINUS)!=0)
 			continue;
 	}
 	if(ret!=0)
@@ -2116,14 +2101,14 @@ for(i=11;i<=99;i++)
 	for(j=0;j<num;j++)
 	{
 	fpos=bann.getkikiplace2(pos,i,j);
-	if(fpos>10000)
+	if(fpos>BannData.KANSETU)
 		continue;
 
 	if(minus==false)
 	{
 		tempflag=0;
 		Atari(teban,fpos*128+i);
-		if((tempflag&8)!=0)
+		if((tempflag&MakeAll.MINUS)!=0)
 			continue;
 	}
 
