@@ -463,7 +463,7 @@ public class MakeOute extends MakeBase {
                 if (AddKomaHantei(teban,data[i],bann.getbannx(topos),bann.getbanny(topos))) {
                     // Mate candidates are added at priority 10000, well above the 0 or 55 used for
                     // plain checks.
-                    AddSasite(i * 128 + topos, 10000, 0);
+                    AddSasite(i * 128 + topos, Sasite.MAX_PRIOR, 0);
                 }
             }
         }
@@ -492,12 +492,12 @@ public class MakeOute extends MakeBase {
                 koma = Math.abs(bann.getbann(fpos));
                 if (bann.isnari(pos,koma,bann.getbanny(fpos),bann.getbanny(topos))!=1) {
                     if (enable_tumi[j*15+koma]!=0 && (enable_tumi[j*15+koma]|escape_angle)==255) {
-                        AddSasite(fpos*128+topos,10000,0);
+                        AddSasite(fpos*128+topos,Sasite.MAX_PRIOR,0);
                     }
                 }
                 if (bann.isnari(pos,koma,bann.getbanny(fpos),bann.getbanny(topos))!=0) {
                     if (enable_tumi[j*15+koma+6]!=0 && (enable_tumi[j*15+koma+6]|escape_angle)==255) {
-                        AddSasite(fpos * 128 + topos +0x8000, 10000, 0);
+                        AddSasite(fpos * 128 + topos +0x8000, Sasite.MAX_PRIOR, 0);
                     }
                 }
             }
@@ -508,12 +508,12 @@ public class MakeOute extends MakeBase {
                 koma = Math.abs(bann.getbann(fpos));
                 if (bann.isnari(pos,koma,bann.getbanny(fpos),bann.getbanny(topos))!=1) {
                     if (enable_tumi[j*15+koma]!=0 && (enable_tumi[j*15+koma]|escape_angle)==255) {
-                        AddSasite(fpos*128+topos,10000,0);
+                        AddSasite(fpos*128+topos,Sasite.MAX_PRIOR,0);
                     }
                 }
                 if (bann.isnari(pos,koma,bann.getbanny(fpos),bann.getbanny(topos))!=0) {
                     if (enable_tumi[j*15+koma+6]!=0 && (enable_tumi[j*15+koma+6]|escape_angle)==255) {
-                        AddSasite(fpos * 128 + topos +0x8000, 10000, 0);
+                        AddSasite(fpos * 128 + topos +0x8000, Sasite.MAX_PRIOR, 0);
                     }
                 }
             }

@@ -81,7 +81,7 @@ public class Tumero
 		if(depth > 10) {tume.get_proof[depth] = tume.put_proof[depth]; return false;}	//一旦10手以上でも強制的に終了
 
 		lsasite.index++;
-		bann.getkomap(BannData.RPOS(teban), 14, 0);	//玉の位置を取得
+		bann.getkomap(BannData.RPOS(teban), BannData.OU, 0);	//玉の位置を取得
 		tume.get_proof[depth] = MAX_PROOF;
 		lsasite.num = 0;
 		lsasite.allnum = 0;	//ここで初期化する
@@ -237,13 +237,13 @@ public class Tumero
 		{
 			// This is a pass move with top priority, so it is tried first while not in check.
 			// Captures come next at 9999, then king moves at 9998.
-			lsasite.Add(0, 0, 10000);
+			lsasite.Add(0, 0, Sasite.MAX_PRIOR);
 			search.make.MakeAllSasite(teban, lsasite);
 			for(int i=0; i<lsasite.num; i++)
 			{
 				te = lsasite.te[i];
 				if(bann.getbann(BannData.NXY(te))!=0) lsasite.priority[i] = 9999;
-				if(Math.abs(bann.getbann(BannData.OXY(te))) == 14) lsasite.priority[i] = 9998;
+				if(Math.abs(bann.getbann(BannData.OXY(te))) == BannData.OU) lsasite.priority[i] = 9998;
 			}
 			lsasite.PrioritySortDown();
 			return;
@@ -256,7 +256,7 @@ public class Tumero
 	{
 	int opos;
 
-		opos = bann.getkomap(BannData.POS(-teban), 14, 0);
+		opos = bann.getkomap(BannData.POS(-teban), BannData.OU, 0);
 		if(bann.IsOute(-teban)) return true;
 		for(int j=0; j<8; j++)
 		{
@@ -315,7 +315,7 @@ public class Tumero
 		for(int i=0; i<lsasite.num; i++)
 		{
 			te = lsasite.te[i];
-			if(Math.abs(bann.getbann(BannData.OXY(te))) == 14 ||
+			if(Math.abs(bann.getbann(BannData.OXY(te))) == BannData.OU ||
 			   BannData.NXY(route.te[depth-1]) == BannData.NXY(te))
 			{ ret++; lsasite.flag[i] |= 0x10;}
 		}
