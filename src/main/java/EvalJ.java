@@ -26,7 +26,7 @@ public class EvalJ extends KomaInfo{
 	}
 	
 	// 各要素と点数の対応章
-	private int[] data = { 1, 2, 3, 4, 13, 5, 6 }; // 歩・香・桂・銀・金・角・飛に対応
+	private int[] data = { BannData.FU, BannData.KY, BannData.KE, BannData.GI, BannData.KI, BannData.KA, BannData.HI }; // 歩・香・桂・銀・金・角・飛に対応
 	private int[] mhyou = { 20, 275, 330, 550, 650, 800, 1100 }; // 持駒
 
 	private int[] toku; // 盤上の駒の点数
@@ -42,7 +42,7 @@ public class EvalJ extends KomaInfo{
 		jin[0] = 0; // 駒の配置による加点(自分と相手)
 		jin[1] = 0;
 
-		for (int i = 1; i <= 14; i++) {
+		for (int i = BannData.FU; i <= BannData.OU; i++) {
 			eval += bann.getkomanum(0,i) * toku[i];
 			eval2 += bann.getkomanum(1, i) * toku[i];
 		}
@@ -71,9 +71,9 @@ public class EvalJ extends KomaInfo{
 		int ou, i, p;
 
 		// ------------------------------ 自軍-----------------------------------------
-		ou = bann.getkomap(0,14, 0); // 自玉の位置
-		for (i = 0; i < bann.getkomanum(0,1); i++) {
-			p = bann.getkomap(0,1, i);
+		ou = bann.getkomap(0,BannData.OU, 0); // 自玉の位置
+		for (i = 0; i < bann.getkomanum(0,BannData.FU); i++) {
+			p = bann.getkomap(0,BannData.FU, i);
 			farray1[bann.getbannx(p)] = bann.getbanny(p);
 			if (bann.getbannx(Math.abs(ou - p)) <= 1) { // 玉の近く
 				jin[0] += 2;
@@ -87,9 +87,9 @@ public class EvalJ extends KomaInfo{
 
 		// ------------------------------- 敵軍
 		// ---------------------------------------------
-		ou = bann.getkomap(1,14, 0); // 敵玉の位置
-		for (i = 0; i < bann.getkomanum(1,1); i++) {
-			p = bann.getkomap(1,1, i);
+		ou = bann.getkomap(1,BannData.OU, 0); // 敵玉の位置
+		for (i = 0; i < bann.getkomanum(1,BannData.FU); i++) {
+			p = bann.getkomap(1,BannData.FU, i);
 			farray2[bann.getbannx(p)] = bann.getbanny(p);
 			if (bann.getbannx(Math.abs(ou - p)) <= 1) { // 玉の近く
 				jin[1] += 2;
@@ -106,15 +106,15 @@ public class EvalJ extends KomaInfo{
 	// 桂馬の評価（使っていない）
 	@SuppressWarnings("unused")
 	private void EvalKE() {
-		for (int i = 0; i < bann.getkomanum(0,3); i++) {
-			int p = bann.getkomap(0,3, i);
+		for (int i = 0; i < bann.getkomanum(0,BannData.KE); i++) {
+			int p = bann.getkomap(0,BannData.KE, i);
 			if (bann.getbannx(p) == 1 || bann.getbannx(p) == 9) { // 端にいる
 																	// 場合
 				jin[0] -= 5;
 			}
 			if ((bann.getbann(p - 1) == 0 && bann.getallkikinum(1,p - 1) != 0)) // 打たれると困る場合
 				jin[0] -= 5;
-			if (bann.getbann(p - 1) == -4)
+			if (bann.getbann(p - 1) == -BannData.GI)
 				jin[0] += 3;
 		}
 
@@ -128,9 +128,9 @@ public class EvalJ extends KomaInfo{
 
 		// ------------------------------ 自軍-----------------------------------------
 
-		ou = bann.getkomap(0,14, 0);
-		for (i = 0; i < bann.getkomanum(0,13); i++) {
-			p = bann.getkomap(0,13, i);
+		ou = bann.getkomap(0,BannData.OU, 0);
+		for (i = 0; i < bann.getkomanum(0,BannData.KI); i++) {
+			p = bann.getkomap(0,BannData.KI, i);
 			if (Math.abs(bann.getbannx(ou) - bann.getbannx(p)) <= 2 && Math.abs(bann.getbanny(ou) - bann.getbanny(p)) <= 1) {
 				// Only the first gold two files from the king gets the bonus; flag is set after it
 				// and stops any later one.
@@ -151,9 +151,9 @@ public class EvalJ extends KomaInfo{
 		// ------------------------------ 敵軍 -----------------------------------------
 
 		flag = false;
-		ou = bann.getkomap(1,14, 0);
-		for (i = 0; i < bann.getkomanum(1,13); i++) {
-			p = bann.getkomap(1,13, i);
+		ou = bann.getkomap(1,BannData.OU, 0);
+		for (i = 0; i < bann.getkomanum(1,BannData.KI); i++) {
+			p = bann.getkomap(1,BannData.KI, i);
 			if (Math.abs(bann.getbannx(ou) - bann.getbannx(p)) <= 2 && Math.abs(bann.getbanny(ou) - bann.getbanny(p)) <= 1) {
 				if (Math.abs(bann.getbannx(ou) - bann.getbannx(p)) != 2 || flag == false)
 					jin[1] += 5;
@@ -176,12 +176,12 @@ public class EvalJ extends KomaInfo{
 		int n = NearGI(0); // 攻めの対象となる銀の番号
 
 		// ------------------------------ 自軍-----------------------------------------
-		for (i = 0; i < bann.getkomanum(0,4); i++) {
-			p = bann.getkomap(0,4, i);
+		for (i = 0; i < bann.getkomanum(0,BannData.GI); i++) {
+			p = bann.getkomap(0,BannData.GI, i);
 			if (i == n) { // 攻めることが可能な銀
 				jin[0] += 15;
 			} else if (bann.getbanny(p) > farray1[bann.getbannx(p)]
-					|| bann.isnihu(0,bann.getbannx(p)) == false || bann.getbann(p - 10) == 1 || bann.getbann(p + 10) == 1) {
+					|| bann.isnihu(0,bann.getbannx(p)) == false || bann.getbann(p - 10) == BannData.FU || bann.getbann(p + 10) == BannData.FU) {
 				// Example: a side-0 silver on rank 7 gets point[2] = 2.
 				jin[0] += point[9 - bann.getbanny(p)];
 			}
@@ -191,12 +191,12 @@ public class EvalJ extends KomaInfo{
 		// ---------------------------------------------
 
 		n = NearGI(1);
-		for (i = 0; i < bann.getkomanum(1,4); i++) {
-			p = bann.getkomap(1,4, i);
+		for (i = 0; i < bann.getkomanum(1,BannData.GI); i++) {
+			p = bann.getkomap(1,BannData.GI, i);
 			if (i == n) // 攻めの対象になる銀
 				jin[1] += 15;
 			else if (bann.getbanny(p) < farray2[bann.getbannx(p)]
-					|| bann.isnihu(1,bann.getbannx(p)) == false || bann.getbann(p - 10) == -1 || bann.getbann(p + 10) == -1)
+					|| bann.isnihu(1,bann.getbannx(p)) == false || bann.getbann(p - 10) == -BannData.FU || bann.getbann(p + 10) == -BannData.FU)
 				jin[1] += point[bann.getbanny(p) - 1];
 		}
 
@@ -208,8 +208,8 @@ public class EvalJ extends KomaInfo{
 		int i, j, p;
 
 		// ------------------------------ 自軍-----------------------------------------
-		for (i = 0; i < bann.getkomanum(0,6); i++) {
-			p = bann.getkomap(0,6, i);
+		for (i = 0; i < bann.getkomanum(0,BannData.HI); i++) {
+			p = bann.getkomap(0,BannData.HI, i);
 
 			if (bann.isnihu(0,bann.getbannx(p)) == false && bann.getbannx(p) == 2) {
 				jin[0] += 10;
@@ -222,7 +222,7 @@ public class EvalJ extends KomaInfo{
 					jin[0] += 4;
 				}
 			}
-			if (bann.getbann(p + 1) == 2)
+			if (bann.getbann(p + 1) == BannData.KY)
 				jin[0] -= 2;
 			if (bann.getbanny(p) < farray1[bann.getbannx(p)]
 					&& bann.isnihu(0,bann.getbannx(p)))
@@ -230,8 +230,8 @@ public class EvalJ extends KomaInfo{
 		}
 
 		// ------------------------------ 敵軍 -----------------------------------------
-		for (i = 0; i < bann.getkomanum(1,6); i++) {
-			p = bann.getkomap(1,6, i);
+		for (i = 0; i < bann.getkomanum(1,BannData.HI); i++) {
+			p = bann.getkomap(1,BannData.HI, i);
 			// Side 1's rook on a file where isnihu(1, x) returns false is scored into jin[0], not
 			// jin[1].
 			if (bann.isnihu(1,bann.getbannx(p)) == false)
@@ -245,18 +245,18 @@ public class EvalJ extends KomaInfo{
 	private int NearGI(int pos) {
 		int hi, ou, dis1, dis2;
 
-		ou = bann.getkomap(pos,14, 0); // 玉の位置
-		hi = bann.getkomap(pos,6, 0); // 飛車の位置
+		ou = bann.getkomap(pos,BannData.OU, 0); // 玉の位置
+		hi = bann.getkomap(pos,BannData.HI, 0); // 飛車の位置
 		dis1 = Math.abs(bann.getbannx(hi)
-				- bann.getbannx(bann.getkomap(pos,4, 0)));
+				- bann.getbannx(bann.getkomap(pos,BannData.GI, 0)));
 		dis2 = Math.abs(bann.getbannx(hi)
-				- bann.getbannx(bann.getkomap(pos,4, 1)));
+				- bann.getbannx(bann.getkomap(pos,BannData.GI, 1)));
 
 		// With exactly one silver, it is chosen only if it is within 2 files and 2 ranks of the
 		// king; otherwise -1 means no silver.
-		if (bann.getkomanum(pos,4) == 1) {
-			if (Math.abs(bann.getbannx(ou) - bann.getbannx(bann.getkomap(pos,4, 0))) <= 2
-					&& Math.abs(bann.getbanny(ou) - bann.getbanny(bann.getkomap(pos,4, 0))) <= 2) {
+		if (bann.getkomanum(pos,BannData.GI) == 1) {
+			if (Math.abs(bann.getbannx(ou) - bann.getbannx(bann.getkomap(pos,BannData.GI, 0))) <= 2
+					&& Math.abs(bann.getbanny(ou) - bann.getbanny(bann.getkomap(pos,BannData.GI, 0))) <= 2) {
 				return 0;
 			}
 			return -1;

@@ -261,7 +261,7 @@ public class EvalS extends KomaInfo {
 
         // data maps a hand-table row to the hand slot read by getmotidata. Entry 0 is never read,
         // because slot 1 is handled on its own with a cap of 5.
-        data[0] = 1; data[1] = 2; data[2] = 3; data[3] = 4; data[4] = 13; data[5] = 5; data[6] = 6;
+        data[0] = BannData.FU; data[1] = BannData.KY; data[2] = BannData.KE; data[3] = BannData.GI; data[4] = BannData.KI; data[5] = BannData.KA; data[6] = BannData.HI;
 
         mhyou = new int[7];
 
@@ -591,9 +591,9 @@ public class EvalS extends KomaInfo {
     private void EvalKY(){
         int p,op,zz;
         // The count and positions come from bann for the side (0 or 1) and the piece code.
-        zz = bann.getkomanum( 0,2 );
+        zz = bann.getkomanum( 0,BannData.KY );
         for( int i = 0 ; i < zz ; i++){
-            p = op = bann.getkomap( 0,2,i );
+            p = op = bann.getkomap( 0,BannData.KY,i );
             int value = -10;
             // Walks every direction up to the 0 sentinel in KY_angle.
             for( int j = 0 ; KY_angle[j] != 0 ; j++ ){
@@ -613,9 +613,9 @@ public class EvalS extends KomaInfo {
             }
             this.jin[0] += value;
         }
-        zz = bann.getkomanum( 1,2 );
+        zz = bann.getkomanum( 1,BannData.KY );
         for( int i = 0 ; i < zz ; i++){
-            p = op = bann.getkomap( 1,2,i );
+            p = op = bann.getkomap( 1,BannData.KY,i );
             int value = -10;
             // The second side uses the same tables, because rel already measures rank difference
             // from each king; only the step direction is negated.
@@ -642,9 +642,9 @@ public class EvalS extends KomaInfo {
      */
     private void EvalKE(){
         int p,zz;
-        zz = bann.getkomanum( 0,3 );
+        zz = bann.getkomanum( 0,BannData.KE );
         for( int i = 0 ; i < zz ; i++){
-            p = bann.getkomap( 0,3,i );
+            p = bann.getkomap( 0,BannData.KE,i );
             int value = -10;
             // No board-range check is made. It relies on rel being sized to 128 rows and
             // zero-filled outside 11..99, so out-of-range squares read entry 0.
@@ -654,9 +654,9 @@ public class EvalS extends KomaInfo {
             value = Math.max( value,KE_defense_value[rel[( p + 8 ) * 100 + oup]] );
             this.jin[0] += value;
         }
-        zz = bann.getkomanum( 1,3 );
+        zz = bann.getkomanum( 1,BannData.KE );
         for( int i = 0 ; i < zz ; i++){
-            p = bann.getkomap( 1,3,i );
+            p = bann.getkomap( 1,BannData.KE,i );
             int value = -10;
             value = Math.max( value,KE_offense_value[rel[( p + 12 ) * 100 + oup]] );
             value = Math.max( value,KE_defense_value[rel[( p + 12 ) * 100 + oup2]] );
@@ -672,9 +672,9 @@ public class EvalS extends KomaInfo {
      */
     private void EvalGI(){
         int p,zz;
-        zz = bann.getkomanum( 0,4 );
+        zz = bann.getkomanum( 0,BannData.GI );
         for( int i = 0 ; i < zz ; i++){
-            p = bann.getkomap( 0,4,i );
+            p = bann.getkomap( 0,BannData.GI,i );
             int value = -30;
             value = Math.max( value,GI_offense_value[rel[p * 100 + oup2]] );
             value = Math.max( value,GI_defense_value[rel[p * 100 + oup]] );
@@ -683,9 +683,9 @@ public class EvalS extends KomaInfo {
             value = Math.max( value,GI_center_value[rel[p * 100 + 55]] );
             this.jin[0] += value;
         }
-        zz = bann.getkomanum( 1,4 );
+        zz = bann.getkomanum( 1,BannData.GI );
         for( int i = 0 ; i < zz ; i++){
-            p = bann.getkomap( 1,4,i );
+            p = bann.getkomap( 1,BannData.GI,i );
             int value = -30;
             value = Math.max( value,GI_offense_value[rel[p * 100 + oup]] );
             value = Math.max( value,GI_defense_value[rel[p * 100 + oup2]] );
@@ -706,8 +706,8 @@ public class EvalS extends KomaInfo {
         // oup is the first side's king (piece code 14) and oup2 the second side's. Each side's
         // offense tables are read against the opposing king and its defense tables against its own
         // king.
-        oup = bann.getkomap( 0,14,0 );
-        oup2 = bann.getkomap( 1,14,0 );
+        oup = bann.getkomap( 0,BannData.OU,0 );
+        oup2 = bann.getkomap( 1,BannData.OU,0 );
         // Both accumulators are reset here because the helpers only use +=. Skipping this would
         // carry scores over from the previous call.
         jin[0] = jin[1] = 0;
@@ -720,8 +720,8 @@ public class EvalS extends KomaInfo {
         }
         // Hand slot 1 is counted separately and capped at 5 pieces, each worth mhyou[0]. Example:
         // 7 in hand adds 5*5 = 25, not 35.
-        eval1 += Math.min( 5,bann.getmotidata( 0,1 ) ) * mhyou[0];
-        eval2 += Math.min( 5,bann.getmotidata( 1,1 ) ) * mhyou[0];
+        eval1 += Math.min( 5,bann.getmotidata( 0,BannData.FU ) ) * mhyou[0];
+        eval2 += Math.min( 5,bann.getmotidata( 1,BannData.FU ) ) * mhyou[0];
         // Starts at 1 because slot 0 of data/mhyou was already handled above with the cap. data[i]
         // gives the hand slot to read for mhyou[i]; for example, i=4 reads slot 13.
         for( int i = 1 ; i < 7 ; i++ ){
@@ -739,8 +739,8 @@ public class EvalS extends KomaInfo {
         EvalHIRY();
         // The second argument is passed by value and equals oup; +1 selects the first side and -1
         // the second inside EvalKatasa.
-        EvalKatasa( 1,bann.getkomap( 0,14,0 ) );
-        EvalKatasa( -1,bann.getkomap( 1,14,0 ) );
+        EvalKatasa( 1,bann.getkomap( 0,BannData.OU,0 ) );
+        EvalKatasa( -1,bann.getkomap( 1,BannData.OU,0 ) );
         // The capture/exchange term is asked for the side opposite to teban using the exchange
         // table. It is negated when teban is -1 so the sign stays in the first side's view like
         // the rest of the sum.
@@ -756,17 +756,17 @@ public class EvalS extends KomaInfo {
      */
     private void EvalKI(){
         int p,zz;
-        zz = bann.getkomanum( 0,13 );
+        zz = bann.getkomanum( 0,BannData.KI );
         for( int i = 0 ; i < zz ; i++){
-            p = bann.getkomap( 0,13,i );
+            p = bann.getkomap( 0,BannData.KI,i );
             int value = -30;
             value = Math.max( value,KI_offense_value[rel[p * 100 + oup2]] );
             value = Math.max( value,KI_defense_value[rel[p * 100 + oup]] );
             this.jin[0] += value;
         }
-        zz = bann.getkomanum( 1,13 );
+        zz = bann.getkomanum( 1,BannData.KI );
         for( int i = 0 ; i < zz ; i++){
-            p = bann.getkomap( 1,13,i );
+            p = bann.getkomap( 1,BannData.KI,i );
             int value = -30;
             value = Math.max( value,KI_offense_value[rel[p * 100 + oup]] );
             value = Math.max( value,KI_defense_value[rel[p * 100 + oup2]] );
@@ -815,27 +815,20 @@ public class EvalS extends KomaInfo {
         int z = 0;
         int tgpos;
         int motikana = 0;
-        int kanaflag = 0;
-        int fuflag = 0;
         KT_kana[0] = KT_kana[1] = 0;
         // motikana is 1 when the opponent holds a piece in slot 4 or 13. Only then can an evenly
         // contested empty neighbor earn the extra penalty below.
-        if( bann.getmotidata( pos2,4 ) != 0 || bann.getmotidata( pos2,13 ) != 0 )motikana = 1;
+        if( bann.getmotidata( pos2,BannData.GI ) != 0 || bann.getmotidata( pos2,BannData.KI ) != 0 )motikana = 1;
         for( z = 0 ; z < 19 ; z++ ){
             // The offsets are mirrored by teban so that "front" always faces the opponent.
             tgpos = oupos + KT_root[z] * teban;
             // Skips squares below 11 and squares where isbangai is false, so getbann and the count
             // queries below are only asked about squares that pass this test.
             if( tgpos < 11 || bann.isbangai( tgpos ) == false )continue;
-            // getbann times teban is positive for this side's pieces, so the comparisons with 1,
-            // 4, 13 and 11 only match this side's pieces.
-            if( ( bann.getbann( tgpos ) * teban == 1 ) )fuflag |= KT_movable[z];
-            if( ( bann.getbann( tgpos ) * teban == 4 || bann.getbann( tgpos ) * teban == 13 || bann.getbann( tgpos ) * teban == 11 )) kanaflag |= KT_movable[z];
-
             // Entries 0..7 are the eight neighbors. Each one the opponent attacks adds half its
             // KT_point with integer division. Example: entry 6 adds 20/2 = 10.
             if( z < 8 ){//玉の周囲8マス
-                if( bann.getbann( tgpos ) * teban == 4 || bann.getbann( tgpos ) * teban == 13 || bann.getbann( tgpos ) * teban == 11 )KT_kana[0]++;
+                if( bann.getbann( tgpos ) * teban == BannData.GI || bann.getbann( tgpos ) * teban == BannData.KI || bann.getbann( tgpos ) * teban == BannData.UM )KT_kana[0]++;
                 if( bann.getallkikinum( pos2,tgpos ) != 0 ){
                     kikiflag |= KT_movable[z];
                     score += KT_point[z] / 2;
@@ -855,7 +848,7 @@ public class EvalS extends KomaInfo {
                 // squares within two files and two ranks of the king, so a wrapped square is not
                 // counted.
                 if( Math.abs( bann.getbannx( tgpos ) - bann.getbannx( oupos ) ) <= 2 && Math.abs( bann.getbanny( tgpos ) - bann.getbanny( oupos ) ) <= 2 ){
-                    if( bann.getbann( tgpos ) * teban == 4 || bann.getbann( tgpos ) * teban == 13 || bann.getbann( tgpos ) * teban == 11 )KT_kana[1]++;
+                    if( bann.getbann( tgpos ) * teban == BannData.GI || bann.getbann( tgpos ) * teban == BannData.KI || bann.getbann( tgpos ) * teban == BannData.UM )KT_kana[1]++;
                     if( bann.getallkikinum( pos2,tgpos ) != 0 )score += KT_point[z];
                 }
             }
@@ -886,11 +879,11 @@ public class EvalS extends KomaInfo {
      */
     private void EvalKAUM(){
         int p,op,n0,n1;
-        n0 = bann.getkomanum( 0,5 );
-        n1 = bann.getkomanum( 0,11 );
+        n0 = bann.getkomanum( 0,BannData.KA );
+        n1 = bann.getkomanum( 0,BannData.UM );
         for( int i = 0 ; i < n0 + n1 ; i++){
-            if( i < n0 )p = op = bann.getkomap( 0,5,i );
-            else p = op = bann.getkomap( 0,11,i - n0 );
+            if( i < n0 )p = op = bann.getkomap( 0,BannData.KA,i );
+            else p = op = bann.getkomap( 0,BannData.UM,i - n0 );
             int value = -10;
             for( int j = 0 ; KAUM_angle[j] != 0 ; j++ ){
                 // The loop stops at the 0 placed at KAUM_angle[4].
@@ -905,11 +898,11 @@ public class EvalS extends KomaInfo {
             }
             this.jin[0] += value;
         }
-        n0 = bann.getkomanum( 1,5 );
-        n1 = bann.getkomanum( 1,11 );
+        n0 = bann.getkomanum( 1,BannData.KA );
+        n1 = bann.getkomanum( 1,BannData.UM );
         for( int i = 0 ; i < n0 + n1 ; i++){
-            if( i < n0 )p = op = bann.getkomap( 1,5,i );
-            else p = op = bann.getkomap( 1,11,i - n0 );
+            if( i < n0 )p = op = bann.getkomap( 1,BannData.KA,i );
+            else p = op = bann.getkomap( 1,BannData.UM,i - n0 );
             int value = -10;
             for( int j = 0 ; KAUM_angle[j] != 0 ; j++ ){
                 // The second side uses the same steps without negation, because a diagonal walk
@@ -934,12 +927,12 @@ public class EvalS extends KomaInfo {
      */
     private void EvalHIRY(){
         int p,op,n0,n1;
-        n0 = bann.getkomanum( 0,6 );
-        n1 = bann.getkomanum( 0,12 );
+        n0 = bann.getkomanum( 0,BannData.HI );
+        n1 = bann.getkomanum( 0,BannData.RY );
         for( int i = 0 ; i < n0 + n1 ; i++){
             int value = -10;
-            if( i < n0 )p = op = bann.getkomap( 0,6,i );
-            else p = op = bann.getkomap( 0,12,i - n0 );
+            if( i < n0 )p = op = bann.getkomap( 0,BannData.HI,i );
+            else p = op = bann.getkomap( 0,BannData.RY,i - n0 );
             for( int j = 0 ; HIRY_angle[j] != 0 ; j++ ){
                 p = op + HIRY_angle[j];
                 while( bann.isbangai(p) ){
@@ -953,12 +946,12 @@ public class EvalS extends KomaInfo {
             }
             this.jin[0] += value;
         }
-        n0 = bann.getkomanum( 1,6 );
-        n1 = bann.getkomanum( 1,12 );
+        n0 = bann.getkomanum( 1,BannData.HI );
+        n1 = bann.getkomanum( 1,BannData.RY );
         for( int i = 0 ; i < n0 + n1 ; i++){
             int value = -10;
-            if( i < n0 )p = op = bann.getkomap( 1,6,i );
-            else p = op = bann.getkomap( 1,12,i - n0 );
+            if( i < n0 )p = op = bann.getkomap( 1,BannData.HI,i );
+            else p = op = bann.getkomap( 1,BannData.RY,i - n0 );
             // The second side walks the same unmirrored HIRY_angle steps, because the four
             // orthogonal directions cover both facings.
             for( int j = 0 ; HIRY_angle[j] != 0 ; j++ ){

@@ -6,7 +6,7 @@ public class EvalStudy extends KomaInfo {
 	public static final int FEATURE_NUM=15+7+1;	//盤上の駒(1-14)、持ち駒(7種)、利きの数
 	public double[] weight;
 
-	private int[] data = { 1, 2, 3, 4, 13, 5, 6 }; // 歩・香・桂・銀・金・角・飛
+	private int[] data = { BannData.FU, BannData.KY, BannData.KE, BannData.GI, BannData.KI, BannData.KA, BannData.HI }; // 歩・香・桂・銀・金・角・飛
 
 	EvalStudy(BannData bann){
 		this.bann = bann;
