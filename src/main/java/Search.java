@@ -59,7 +59,7 @@ public class Search {
     public int[] route_force;
 
     private HashCode hashtemp;
-    private int data [] = {1,2,3,4,13,5,6};
+    private int data [] = {BannData.FU,BannData.KY,BannData.KE,BannData.GI,BannData.KI,BannData.KA,BannData.HI};
 
     public Search(BannData b,Debug dbg,KihuList kh,int hash_no,int hash_no_tume,int hash_no_tumelog) {
 
@@ -427,11 +427,9 @@ public class Search {
      * stays above -best.maxdepth.
      */
     public int Best(int teban,int killer,double prob,int nowdepth) {
-        int bestvalue = -1000000*teban,bestte = 0,bestflag = 0,value = 0;
+        int bestvalue = -EvalJ.INFINITY*teban,bestte = 0,bestflag = 0,value = 0;
         int pos = BannData.POS(teban),pos2 = BannData.RPOS(teban);
         boolean tumi = true;
-        int thre = 0;
-        int ncount = 0;
         int alpha = best.alpha,beta = best.beta;
         Sasite lsasite = sasite[nowdepth];
 
@@ -452,10 +450,8 @@ public class Search {
 
         if(jiki.GetJiki() == 0) {
             bestvalue = this.evalj.Eval(teban);
-            thre = 2000;
         } else {
             bestvalue = this.evals.Eval(teban);
-            thre = 200;
         }
 
         // Depth is capped at 14 because sasite and route have 16 slots and children write to
@@ -485,7 +481,7 @@ public class Search {
             }
 
             /////// for best search ////////
-            bestvalue = -1000000*teban;
+            bestvalue = -EvalJ.INFINITY*teban;
 
             if(tume.sumtime < tume.maxsumtime) {
                 SetTumeFlag(teban,nowdepth);
@@ -589,7 +585,6 @@ public class Search {
                                 tumi = false;
                                 debug.EditNaibu(0,lsasite.te[i],0,0,nowdepth);
                                 Debug.kyokumen++;
-                                ncount++;
 
                                 best.alpha = alpha;
                                 best.beta = beta;
@@ -635,7 +630,7 @@ public class Search {
                                         makeloop = MAKE_LOOPEND2;
                                         break;
                                     } else {
-                                        return (-teban)*1000000;
+                                        return (-teban)*EvalJ.INFINITY;
                                     }
                                 }
 
@@ -659,7 +654,7 @@ public class Search {
                                 //
                                 if(Math.abs(value) < 900000 && ((teban == 1 && value < alpha) || (teban == -1 && value > beta))) {
                                     if(HorizonProc(teban,nowdepth)) {
-                                        value = 1000000 * teban;
+                                        value = EvalJ.INFINITY * teban;
                                         debug.EditNaibu(14, value, 0, 0, nowdepth);
                                     }
                                 }
@@ -745,9 +740,8 @@ public class Search {
     private boolean HorizonProc(int teban,int depth) {
         boolean bret = false;
         int iret = 0;
-        int kteban = -teban;
         int mcount = 0,nowdepth = depth;
-        int i,spos = 0;
+        int i;
         HashCode h = new HashCode();
         if(depth > 0) {
             if(BannData.NXY(route.te[depth-1]) == BannData.NXY(route.te[depth])) {
@@ -1129,7 +1123,7 @@ public class Search {
             return;
 
         if(!bann.IsOute(teban * -1) && depth >0) {
-            int ou = bann.getkomap(BannData.RPOS(teban),14,0);
+            int ou = bann.getkomap(BannData.RPOS(teban),BannData.OU,0);
             //近接王手
             if(depth <= 2) {
                 for(int i=0;move[i] != 0;i++) {
@@ -1146,7 +1140,7 @@ public class Search {
             debug.EditNaibu(20, 0, 0, 0, depth);
         }
         bret = false;
-        int ou = bann.getkomap(BannData.POS(teban),14,0);
+        int ou = bann.getkomap(BannData.POS(teban),BannData.OU,0);
 
         // Own-king probe is forced at the root and after a capture up to ply 5. After other quiet
         // moves it is done only up to ply 2, when a square next to the king has update kiki 1,
@@ -1216,7 +1210,7 @@ public class Search {
      * bound conventions as Best.
      */
     public int TermSearch(int teban,int depth,int termdepth) {
-        int i=0,bestvalue = -1000000*teban,value = 0;
+        int i=0,bestvalue = -EvalJ.INFINITY*teban,value = 0;
         int alpha = best.alpha,beta = best.beta;
         boolean isoute = false;
         Sasite lsasite = sasite[depth];
@@ -1325,7 +1319,6 @@ public class Search {
     private boolean MakeSasiteFromHash(int teban,int ihash,int depth,int value,boolean ismakeonly) {
 
         int comp  = (teban == 1) ? best.beta : best.alpha;
-        int rcomp = (teban == 1) ? best.alpha : best.beta;
 
         if(ismakeonly || ((teban == 1 && hash.evalvalue[ihash] > best.beta &&
                 hash.evalvalue[ihash]*teban > comp*teban &&

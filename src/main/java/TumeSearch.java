@@ -86,7 +86,7 @@ public class TumeSearch {
 		int count = 0,tesuu = 0;
 		int ihash;
 		int te;
-		int uti = 0,tyoku = 0, noson = 0,i;
+		int noson = 0,i;
 		int ret = -999;
 		MakeAll make = new MakeAll(bann);
 		int rd;
@@ -264,7 +264,6 @@ public class TumeSearch {
 
 		//初期化
 		Init();
-		int count = 0;
 		tume.tumicount[0] = 0;
 		//反復深化探索
 		for(z = 0; z <= 30; z++){
@@ -421,7 +420,6 @@ public class TumeSearch {
 		//詰み認識しなかったときに使う
 		int best_proof = MAX_PROOF;
 		int ncount = 0;
-		int telimit = 0;
 
 		tumekyokumen += 1;
 
@@ -562,7 +560,6 @@ public class TumeSearch {
 					if(tume.depth[depth] < tume.depth[depth+1]){
 						tume.te[depth] = te;
 						tume.depth[depth] = tume.depth[depth+1];
-						telimit = tume.limit_proof[depth+1];
 					}
 				}
 				//証明数による
@@ -665,8 +662,6 @@ public class TumeSearch {
 	//priority  王手をする局面の候補手の優先度
 	private int SasitePrioritySortAtk(int teban,int depth){
 		int oxy,nxy,ihash,proof = MAX_PROOF;
-		int pos = BannData.POS(teban);
-		int pos2 = BannData.RPOS(teban);
 		int num = sasite[depth].allnum;
 		Sasite lsasite = sasite[depth];
 		long code = bann.hashcodebann,codemoti = bann.hashcodemoti;
@@ -909,7 +904,7 @@ public class TumeSearch {
 	//条件に当たる方向のビットが1になる
 	public int GetEscapeAngle(int teban,int depth){
 		int tpos,oupos,ret = 0;
-		oupos = bann.getkomap(BannData.RPOS(teban),14,0);
+		oupos = bann.getkomap(BannData.RPOS(teban),BannData.OU,0);
 
 		for(int i = 0; i < 8; i++){
 			// Multiplying by teban mirrors the directions for the side. Direction i sets bit 1<<i.

@@ -126,7 +126,7 @@ public class daltatra extends JApplet implements ActionListener,MouseListener,Ru
 			search.stopflag = false;
 			return;
 		}
-		Object [] args=new Object [1]; args[0]=(Object) output.toString();
+		Object [] args=new Object [1]; args[0]=output.toString();
 		window.call("callExternalInterface",args);                
 	}
 
@@ -351,33 +351,31 @@ public class daltatra extends JApplet implements ActionListener,MouseListener,Ru
 	 */
 	public int search(int teban,String arg) {
 		int num = 0,te=0,tactics=-1,level=2,countSen=0;
-		int depth=5;
-		int tlimit=15000;
 		JyousekiData jdata = null;
 		if( arg != null ) {
 			String param[] = arg.split("@");
 
 			for (int i = 11;i <= 99;i++) {
-				bann.bann[i] = Integer.valueOf((String)(param[num++]));
+				bann.bann[i] = Integer.valueOf(param[num++]);
 			}
 			for (int j = 0;j <= 1;j++) {
 				for (int i = 1;i <= 14;i++) {
-					bann.motidata[j][i] = Integer.valueOf((String)(param[num++]));
+					bann.motidata[j][i] = Integer.valueOf(param[num++]);
 				}
 			}
-			String temp = (String)(param[num++]);
+			String temp = param[num++];
 			if (temp.length() > 0) {
 				jdata = JSON.decode(temp, JyousekiData.class);
 			}
-			temp = (String)(param[num++]);
+			temp = param[num++];
 			tactics = Integer.valueOf(temp);
-			temp = (String)(param[num++]);
+			temp = param[num++];
 			level = Integer.valueOf(temp);
 
 			try
 			{
 				// SENテーブル取得
-				temp = (String)(param[num++]);
+				temp = param[num++];
 				System.out.println(temp);
 				// A missing or malformed SEN section only empties the SEN table; the rest of the
 				// position stays loaded.
@@ -386,7 +384,7 @@ public class daltatra extends JApplet implements ActionListener,MouseListener,Ru
 				kihu.countSen = 0;
 
 				for (int i = 0;i < countSen;i++) {
-					temp = (String)(param[num++]);
+					temp = param[num++];
 					System.out.println(temp);
 					int tempTe = Integer.valueOf(temp);
 					kihu.listSen[kihu.countSen++] = tempTe;
