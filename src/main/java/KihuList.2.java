@@ -338,12 +338,11 @@ public class KihuList implements ActionListener, ItemListener {
 
 	// 盤形式 読み込み
 	public boolean LoadBoard(String filename) {
-		int i, j, x, y;
+		int j, x, y;
 		int init_bann[] = new int[128];
 		int init_motidata[][] = new int[2][16];
 
 		boolean isbann = false;
-		boolean isbannread = false;
 		String str = "";
 		String kanji[] = { "・", "", "歩", "", "香", "", "桂", "", "銀", "", "角",
 				"", "飛", "", "と", "", "杏", "", "圭", "", "全", "", "馬", "",
@@ -353,7 +352,7 @@ public class KihuList implements ActionListener, ItemListener {
 		String kanji_suuji[] = { "", "一", "二", "三", "四", "五", "六", "七", "八",
 				"九" };
 		
-		i = j = x = y = 0;
+		j = x = y = 0;
 
 		if (filename == null) {
 			// ファイルを開くダイアログ
@@ -377,14 +376,12 @@ public class KihuList implements ActionListener, ItemListener {
 		myList.removeAll();
 
 		try {
-			PrintStream ps = new PrintStream(System.out, true, "UTF-8");
 			FileInputStream fis = new FileInputStream(filename);
 			InputStreamReader ir = new InputStreamReader(fis, "UTF-8");
 			BufferedReader br = new BufferedReader(ir);
 			String line;
 
 			while ((line = br.readLine()) != null) {
-				i = 0;
 				// A line starting with '+' is the board frame; the first one opens the grid and
 				// the second one closes it. Empty lines are skipped.
 				if (line.length() == 0) continue;
@@ -395,7 +392,6 @@ public class KihuList implements ActionListener, ItemListener {
 						continue;
 					} else {
 						isbann = false;
-						isbannread = true;
 						continue;
 					}
 				}
@@ -769,7 +765,7 @@ public class KihuList implements ActionListener, ItemListener {
 		// The JSON body is decoded only when a MATCH or SUBMATCH marker was received; any other
 		// line is concatenated into ins as JSON text.
 		if ( match != 0 ) {
-			jdata = (JyousekiData)JSON.decode(ins, JyousekiData.class);
+			jdata = JSON.decode(ins, JyousekiData.class);
 			jdata.match = match;
 			tmpstring.delete(0, tmpstring.length());
 			if ( match == 1 ) {
@@ -993,7 +989,7 @@ public class KihuList implements ActionListener, ItemListener {
 	 * 棋譜作成関数
 	 */
 	public String WriteKihu(int te, int mode) {
-		int data[] = { 1, 2, 3, 4, 13, 5, 6 };
+		int data[] = { BannData.FU, BannData.KY, BannData.KE, BannData.GI, BannData.KI, BannData.KA, BannData.HI };
 		int n = 0;
 		// The promotion flag is 32768, and values above it mark promoting moves.
 		if (te > 32768) {
@@ -1107,7 +1103,7 @@ public class KihuList implements ActionListener, ItemListener {
 			BufferedReader br = new BufferedReader(ir);
 
 			String str = br.readLine();
-			jsonkihu = (JSONKihu) JSON.decode(str, JSONKihu.class);
+			jsonkihu = JSON.decode(str, JSONKihu.class);
 			// jsonnow counts games from 1 and jsonmax is the number of stored games.
 			jsonnow = 1;
 			jsonmax = jsonkihu.kihucsa.length;
@@ -1126,7 +1122,6 @@ public class KihuList implements ActionListener, ItemListener {
 	public void saveTaisen() {
 		String temp, path, aas;
 		aas = "";
-		JOptionPane jn = new JOptionPane();
 		int year = 2010;
 		int month = 3;
 		int day = 1;
@@ -1467,7 +1462,7 @@ public class KihuList implements ActionListener, ItemListener {
 	 */
 	public String getBoardString() {
 		String komatable[] = { "", "FU", "KY", "KE", "GI", "KA", "HI", "TO", "NY", "NK","NG", "UM", "RY", "KI", "OU" };
-		int data[] = { 1, 2, 3, 4, 13, 5, 6 };
+		int data[] = { BannData.FU, BannData.KY, BannData.KE, BannData.GI, BannData.KI, BannData.KA, BannData.HI };
 		String houkou[] = { "+", "-" };
 
 		String temp = "";
@@ -1512,8 +1507,8 @@ public class KihuList implements ActionListener, ItemListener {
 	 */
 	public void loadBoard(String str) {
 		String komatable[] = { "", "FU", "KY", "KE", "GI", "KA", "HI", "TO", "NY", "NK","NG", "UM", "RY", "KI", "OU" };
-		int start, end;
-		start = end = 0;
+		int start;
+		start = 0;
 		int init_bann[] = new int[128];
 		int init_motidata[][] = new int[2][16];
 		int flag;
@@ -1640,7 +1635,6 @@ public class KihuList implements ActionListener, ItemListener {
 	 */
 	public void EvalFunctionValue() {
 		EvalS evals = new EvalS(bann);
-		EvalJ evalj = new EvalJ(bann);
 		int ret = evals.Eval(teban);
 		String temp = String.format("終盤評価値%d \n 先手固さ:%d\n 後手固さ:%d", ret, evals.katasa[0], evals.katasa[1] );
 		myTextArea[0].setText(temp);

@@ -397,10 +397,10 @@ public class KihuList implements ActionListener,ItemListener{
 	 * and hands replace bann's arrays, and the attack tables are rebuilt.
 	 */
 	public boolean LoadBoard(String filename){
-		int i=0,j=0,row=0;
+		int row=0;
 		int init_bann[];
 		int [][]init_motidata;
-		boolean isbann=false,isbannread=false;
+		boolean isbann=false;
 		String temp="";
 		// Each empty string advances knum by one, so the code found is the number of "" entries
 		// passed. 歩 gives 1, 香 2, ... 金 13, 玉/王 14. The terminating "EN" stops the scan, and "・"
@@ -428,11 +428,9 @@ public class KihuList implements ActionListener,ItemListener{
 			StringBuffer input;
 			try{
 				input=new StringBuffer();	
-				PrintStream sysout = null;
 				FileInputStream fis = null;
 				InputStreamReader in = null;
 				BufferedReader br = null;
-				sysout = new PrintStream(System.out, true, "UTF-8");// コンソールエンコードをUTF-8に
 				fis = new FileInputStream(filename);// ファイルオープン
 				in = new InputStreamReader(fis, "UTF-8");// 文字コード:UTF-8で入力
 				br = new BufferedReader(in);
@@ -464,17 +462,14 @@ public class KihuList implements ActionListener,ItemListener{
 		maxtesuu=0;
 		myList.removeAll();
 		try{
-			PrintStream sysout = null;
 			FileInputStream fis = null;
 			InputStreamReader in = null;
 			BufferedReader br = null;
 			String line;
-			sysout = new PrintStream(System.out, true, "UTF-8");// コンソールエンコードをUTF-8に
 			fis = new FileInputStream(filename);// ファイルオープン
 			in = new InputStreamReader(fis, "UTF-8");// 文字コード:UTF-8で入力
 			br = new BufferedReader(in);
 			while ((line = br.readLine()) != null) {// テキストファイルロード
-				i=0;
 				// The first '+' line opens the board and the second closes it. Rows between them
 				// are numbered from 1. Empty lines are skipped.
 				if(line.length()==0) continue;
@@ -485,7 +480,6 @@ public class KihuList implements ActionListener,ItemListener{
 						continue;
 					}else{
 						isbann=false;
-						isbannread=true;
 						continue;
 					}
 				}
@@ -1061,7 +1055,7 @@ public class KihuList implements ActionListener,ItemListener{
 	 * @return 文字列による指し手
 	 */
 	public String WriteKihu(int te,int mode){
-		int data[]={1,2,3,4,13,5,6};
+		int data[]={BannData.FU,BannData.KY,BannData.KE,BannData.GI,BannData.KI,BannData.KA,BannData.HI};
 		int n=0,x,y;
 		// Promotion is bit 32768, so any encoded move above that value counts as promoting.
 		if(te>32768) n=1;
@@ -1191,7 +1185,6 @@ public class KihuList implements ActionListener,ItemListener{
 	 */
 	public void saveTaisen(){
 		String receive_str= "";
-		JOptionPane dialog=new JOptionPane();
 		int year = 2010;
 		int month = 3;
 		int day = 1;
@@ -1372,7 +1365,6 @@ public class KihuList implements ActionListener,ItemListener{
 		int start=15001;
 		int end=20000;
 		int count=999;
-		EvalS evals=new EvalS(bann);
 		for(int i=start;i<=end;i++){
 			String path=String.format("D:\\棋譜\\定跡用\\%05d.KIF",i);
 			LoadKIF(path,null);
@@ -1583,19 +1575,13 @@ public class KihuList implements ActionListener,ItemListener{
 	
 	public void MakeSasiteTest(){
 		MakeSasite make=new MakeSasite(bann);
-		MakeAll makeall=new MakeAll(bann);
 		StringBuffer str=new StringBuffer();
 		Sasite sasite=new Sasite();
 		BestData route=new BestData();
-		EvalS evals=new EvalS(bann);
-		int i=0,j=0,k=0;
-		int ok[]=new int[50];
-	    int sum=0;
+		int i=0;
 
 	    route.Reset();
-	    sum=0;
 		str=new StringBuffer();
-		ok=new int[50];
         route.te[0]=kihu[nowtesuu];
         route.maxdepth=5;
     	make.Set(route,teban,sasite, 0);
@@ -1616,7 +1602,7 @@ public class KihuList implements ActionListener,ItemListener{
 	 */
 	public String getBoardString(){
 		String komatable[]={"","FU","KY","KE","GI","KA","HI","TO","NY","NK","NG","UM","RY","KI","OU"};
-		int data[]={1,2,3,4,13,5,6};
+		int data[]={BannData.FU,BannData.KY,BannData.KE,BannData.GI,BannData.KI,BannData.KA,BannData.HI};
 		String houkou[]={"+","-"};
 		String temp="";
 		for(int x=1;x<=9;x++){
@@ -1651,7 +1637,6 @@ public class KihuList implements ActionListener,ItemListener{
 	public void LoadBoardCSA(String input){
 		String komatable[]={"","FU","KY","KE","GI","KA","HI","TO","NY","NK","NG","UM","RY","KI","OU"};
 		int start=0;
-		int end=0;
 		int init_bann[];
 		int[][] init_motidata;
 		
@@ -1784,7 +1769,6 @@ public class KihuList implements ActionListener,ItemListener{
 	 */
 	public void EvalFunctionValue(){
 		EvalS evals=new EvalS(bann);
-		EvalJ evalj=new EvalJ(bann);
 		int ret=evals.Eval(teban);
 		String string=String.format("終盤評価値%d \n 先手固さ:%d\n 後手固さ:%d",ret,evals.katasa[0],evals.katasa[1]);
 		myTextArea[0].setText(string);
@@ -1981,11 +1965,9 @@ public class KihuList implements ActionListener,ItemListener{
 				StringBuffer input;
 				try{
 					input=new StringBuffer();	
-					PrintStream sysout = null;
 					FileInputStream fis = null;
 					InputStreamReader in = null;
 					BufferedReader br = null;
-					sysout = new PrintStream(System.out, true, "UTF-8");// コンソールエンコードをUTF-8に
 					fis = new FileInputStream(path);// ファイルオープン
 					in = new InputStreamReader(fis, "UTF-8");// 文字コード:UTF-8で入力
 					br = new BufferedReader(in);
@@ -2008,7 +1990,7 @@ public class KihuList implements ActionListener,ItemListener{
 				myList.removeAll();
 				LoadBoardCSA(input.toString());
 				j.getHash(1, bann);
-				String ret=(String)map.get(j.hashstring);
+				String ret=map.get(j.hashstring);
 				if(ret!=null){
 					System.out.println(i+":"+ret);
 					// A problem whose position came from a game record causes that game file to be

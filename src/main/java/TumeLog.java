@@ -6,9 +6,9 @@ public class TumeLog {
 	public long[] code;
 	public int[] te;
 	/**
-	 * i is the number of entries filled.
+	 * num is the number of entries filled.
 	 */
-	public int i;
+	public int num;
 
 	public TumeLog(){
 		code = new long[ROOT_MAX];

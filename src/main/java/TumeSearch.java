@@ -313,7 +313,7 @@ public class TumeSearch {
 		//ログ記録の開始位置を設定
 		if(logrec == true && logindex == -1){
 			logindex = tumeindex;
-			troot[logindex].i = 0;
+			troot[logindex].num = 0;
 		}
 
 		tume.tumicount[0] = 0;
@@ -738,17 +738,17 @@ public class TumeSearch {
 			}
 		}
 		//攻め手のときのみログ格納
-		if(depth % 2 == 0 && tume.te[depth] != 0 && troot[logindex].i < TumeLog.ROOT_MAX){
-			k = troot[logindex].i;
+		if(depth % 2 == 0 && tume.te[depth] != 0 && troot[logindex].num < TumeLog.ROOT_MAX){
+			k = troot[logindex].num;
 			troot[logindex].code[k] = tume.h[depth].code;
 			troot[logindex].te[k] = tume.te[depth];
-			troot[logindex].i += 1;
+			troot[logindex].num += 1;
 		}
 	}
 
 	//ログから探索
 	private int FetchFromLog(int teban,int depth,Sasite lsasite){
-		int i,num = troot[logindex].i;
+		int i,num = troot[logindex].num;
 		for(i = 0; i < num;i++){
 			if(troot[logindex].code[i] == tume.h[depth].code && bann.IsEnable(teban,troot[logindex].te[i],true))
 				lsasite.Add(troot[logindex].te[i],50,0);
