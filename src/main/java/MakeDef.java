@@ -93,7 +93,7 @@ public class MakeDef extends MakeBase{
 		//パスが利く相手の駒を取る手を生成する
 		for(int t = 0;t < bann.getkikinum2(pos,nxy);t++){
 			oxy = bann.getkikiplace2(pos,nxy,t);
-			// Ranged entries above 10000 are skipped here; below, 10000 is subtracted from such an
+			// Ranged entries above KANSETU are skipped here; below, KANSETU is subtracted from such an
 			// entry to recover the square.
 			if(oxy > BannData.KANSETU) continue;
 

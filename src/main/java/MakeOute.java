@@ -185,7 +185,7 @@ public class MakeOute extends MakeBase {
             //2枚王手
             for (int i = 0; i < bann.getkikinum2(pos, tgpos); i++) {
                 int fpos = bann.getkikiplace2(pos, tgpos, i);
-                // Entries above 10000 in the second-attacker list are skipped, so they are never
+                // Entries above KANSETU in the second-attacker list are skipped, so they are never
                 // read as squares.
                 if (fpos > BannData.KANSETU) {
                     continue;
@@ -429,7 +429,7 @@ public class MakeOute extends MakeBase {
                 continue;
             }
             // Skips the square when the king's side has a real second-line attacker on it, meaning
-            // an entry below 10000.
+            // an entry below KANSETU.
             if (bann.getkikinum2(pos2,topos) > 0 && bann.getkikiplace2(pos2,topos,0) < BannData.KANSETU) {
                 continue;
             }
@@ -461,7 +461,7 @@ public class MakeOute extends MakeBase {
                     continue;
                 }
                 if (AddKomaHantei(teban,data[i],bann.getbannx(topos),bann.getbanny(topos))) {
-                    // Mate candidates are added at priority 10000, well above the 0 or 55 used for
+                    // Mate candidates are added at MAX_PRIOR, well above the 0 or 55 used for
                     // plain checks.
                     AddSasite(i * 128 + topos, Sasite.MAX_PRIOR, 0);
                 }

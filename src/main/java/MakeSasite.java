@@ -506,7 +506,7 @@ oldkiki[z]=-1;
 
 	/**
 	 * Captures of the piece on z by every attacker, direct (getkikiplace) then behind another
-	 * piece (getkikiplace2). Entries above 10000 are not squares and are skipped. isnari 0 means
+	 * piece (getkikiplace2). Entries above KANSETU are not squares and are skipped. isnari 0 means
 	 * no promotion, 1 means promotion is forced, anything else gives both moves.
 	 */
 	public void TyokuzenTori(int z)
